@@ -1,0 +1,385 @@
+package bowling;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.m3g.Object3D;
+import javax.microedition.m3g.Transformable;
+import privetia.animation.AnimationListener;
+import privetia.stringtable.StringTable;
+
+/**
+ * Throw sequence driven by state. 0 plays the intro animation, 1 is set when it finishes, and 2
+ * allows sideways moves. 5 runs the power meter, 3 the height meter, and 4 adjusts pause. Bit
+ * 0x100 advances 2, 5, 3, 4, 6.
+ */
+public class ThrowScreen extends Screen implements AnimationListener {
+    public Bowler players;
+    public BowlerTypes scene;
+    
+    private int state;
+    long now = 0;
+    long lastTick = 0;
+    
+    private String message = null;
+
+    private boolean forward = true;
+    private boolean rising = true;
+    
+    /**
+     * Meters move by speed * elapsed / 67 per update, so speeds are units per 67 ms. Example:
+     * speed 50 over 134 ms gives 100.
+     */
+    private int height = 250;
+    private int power = 500;
+    private int maxHeight = 1066;
+    private int minHeight = 0;
+    private int speedHeight = 10;
+    private int speedPower = 0; 
+    private int powerValue;
+    private int savedPower;
+    
+    private static Font font = Resources.defaultFont;
+    
+    private boolean showMessage = true;
+    
+    public ThrowScreen(Bowler players, BowlerTypes scene) {
+        super(24);
+        this.players = players;
+        this.scene = scene;
+        message = null;
+        showMessage = true;
+    }
+    
+    /**
+     * Called every frame as the update step. It always returns false. Movement is scaled by
+     * elapsed time, so frame rate does not change meter speed.
+     */
+    public boolean isFinished() {
+        if (!showingOverlay) {
+            long elapsed;
+            
+            now = System.currentTimeMillis();
+            elapsed = (now - lastTick);
+            lastTick = now;
+            if (state == 1) {
+                setState(2);
+            }
+            if (state == 3) {
+                if (rising) {
+                    // Integer division can round small steps to zero. Speed 20 over 3 ms gives
+                    // 60/67 = 0, so there is no movement that tick.
+                    height += (speedHeight * elapsed)/67L;
+                    if (height > maxHeight) {
+                        height = maxHeight;
+                        rising = false;
+                    }
+                } else {
+                    height -= (speedHeight * elapsed)/67L;
+                    if (height < minHeight) {
+                        height = minHeight;
+                        rising = true;
+                    }
+                }
+            }
+            if (state == 5) {
+                if (forward) {
+                    // Power bounces between 1 and power (500) and starts at 250.
+                    powerValue += (speedPower * elapsed)/67L;
+                    if (powerValue > power) {
+                        powerValue = power;
+                        forward = false;
+                    }
+                } else {
+                    powerValue -= (speedPower * elapsed)/67L;
+                    if (powerValue < 1) {
+                        powerValue = 1;
+                        forward = true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    public void resume(long intervalDelta, boolean delayedOnly) {
+        super.resume(intervalDelta, delayedOnly);
+        if (!showingOverlay) {
+            // Shift the tick and animation start by the time spent away, so meters and the intro
+            // do not jump forward on return.
+            long delta = (intervalDelta - lastTime);
+            // adjust rendering time for animation
+            lastTick += delta;
+            BowlerTypes.animNodes[0].startTime += delta;
+        }
+    }
+    
+    public void onPaint(Graphics g) {
+        if (showingOverlay) {
+            if (BowlerTypes.world != null && scene.renderer != null) {
+                scene.renderer.bindTarget(g);
+                scene.renderer.render(BowlerTypes.world);
+                scene.renderer.releaseTarget();
+            }
+        }
+        else {
+            if (state == 0) {
+                players.updateAnimation((int)(now - BowlerTypes.animNodes[0].startTime));
+                BowlerTypes.animNodes[0].setTime(now);    
+            } else if (state == 5) {
+                players.updateAnimation(0);
+                // The power confirmed by a key press is the value last painted, not the latest
+                // computed one.
+                savedPower = powerValue;
+                ((Object3D)BowlerTypes.objects[2]).animate(savedPower );
+            } else if (state == 4) {
+                int pauseTime;
+                // pause runs -4..4. Values -2..2 map to 7, 11, 15, 19, 22, below -2 to 0, and
+                // above 2 to 30.
+                switch (players.pause) {
+                case -2:
+                    pauseTime = 7;
+                    break;
+                case -1:
+                    pauseTime = 11;
+                    break;
+                case 0:
+                    pauseTime = 15;
+                    break;
+                case 1:
+                    pauseTime = 19;
+                    break;
+                case 2:
+                    pauseTime = 22;
+                    break;
+                default:
+                    if (players.pause < 0) {
+                        pauseTime = 0;
+                    } else {
+                        pauseTime = 30;
+                    }
+                    break;
+                }
+                // Example: 15 becomes 1000, 7 becomes 466, 30 becomes 2000.
+                pauseTime = ((pauseTime * 1000) / 15);
+                ((Object3D)BowlerTypes.objects[7]).animate(pauseTime);
+                ((Object3D)BowlerTypes.objects[8]).animate(pauseTime);
+                {
+                    float angles[] = new float[4];
+                    ((Transformable)BowlerTypes.world.getActiveCamera()).getOrientation(angles);
+                    // The angle becomes -15 degrees per pause step, keeping the camera's axis.
+                    // Example: pause 2 gives -30.
+                    angles[0] = -15.0f*players.pause;
+                    ((Transformable)BowlerTypes.objects[9]).postRotate(angles[0], angles[1], angles[2], angles[3]);
+                }
+            } else if (state == 3) {
+                ((Object3D)BowlerTypes.objects[0]).animate((int)(scene.now - scene.startTime));
+                ((Object3D)BowlerTypes.objects[1]).animate(height);
+            } else if (state == 2) {
+            }
+            
+            scene.drawScene(g, now);
+            // The prompt shows only while a score screen exists. With ScoreScreen2, it also needs
+            // showMessage or a frame below 2.
+            if (message != null && 
+                (ScoreScreen.instance != null || 
+                 ScoreScreen2.current != null && 
+                 (showMessage || ScoreScreen2.current.frame < 2))) {
+                // Centred on the 240-wide screen, four text lines above the bottom of 320.
+                int x = (240 - font.stringWidth(message))/2;
+                int y = 320 - font.getHeight()*4;
+                
+                g.setFont(font);
+                g.drawString(message, x, y, 0);
+            }
+        }
+        scene.paintOverlay(g);
+    }
+    
+    public boolean onKeyReleased(int key) {
+        now = System.currentTimeMillis();
+        lastTick = now;
+        state = 2;
+        
+        // Level 0 gives height 25 (20+5) and power 20. Level 1 gives 50 and 40, level 2 gives 80
+        // and 60. Male bowlers get 20 more height speed.
+        speedHeight = 20 + 30*SetupScreen.levelIndex;
+        speedPower = 20 + 20*SetupScreen.levelIndex;
+        power = 500;
+        
+        if (players.male) {
+            speedHeight += 20;
+        }
+        if (SetupScreen.levelIndex == 0) {
+            speedHeight += 5;
+        }
+        
+        ((Transformable)BowlerTypes.animNodes[3].camera).setTranslation(0, 0, 0);
+        ((Transformable)BowlerTypes.objects[6]).setTranslation(0, 0, 0);
+        ((Transformable)BowlerTypes.objects[2]).setTranslation(-0.1f, 21, 0);
+        // Positions are reset before the intro starts, so earlier sideways moves do not carry
+        // over.
+        setState(0);
+        
+        return true;
+    }
+    
+    
+
+    /**
+     * speed is kept within 0..17. Each step moves bowler, meter and marker 0.05 units and the
+     * camera 0.05 the opposite way, so the view stays steady.
+     */
+    public boolean onKeyPressed(int key) {
+        boolean changed = false;
+        if ((key & 4) != 0) {
+            if (state == 2) {
+                if (players.speed > 0) {
+                    players.speed--;
+                    ((Transformable)BowlerTypes.objects[6]).translate(0.05f, 0, 0);
+                    ((Transformable)BowlerTypes.objects[2]).translate(0.05f, 0, 0);
+                    ((Transformable)BowlerTypes.animNodes[3].camera).translate(-0.05f, 0, 0);
+
+                    ((Transformable)players.root).translate(0.05f, 0, 0);
+                }
+            } else if (state == 4) { 
+                if (players.pause >= -3) {
+                    players.pause--;
+                }
+            }
+        }
+        if ((key & 0x20) != 0) {
+            if (state == 2) {
+                if (players.speed < 17) {
+                    players.speed++;
+                    ((Transformable)BowlerTypes.objects[6]).translate(-0.05f, 0, 0);
+                    ((Transformable)BowlerTypes.objects[2]).translate(-0.05f, 0, 0);
+                    ((Transformable)BowlerTypes.animNodes[3].camera).translate(0.05f, 0, 0);
+                   
+                    ((Transformable)players.root).translate(-0.05f, 0, 0);
+                }
+            } else if (state == 4) {
+                    if (players.pause <= 3) {
+                        players.pause++;
+                    }
+            }
+        }
+        // Returns true only when the sequence reaches state 6.
+        if ((key & 0x100) != 0) {
+            switch (state) {
+            case 5:
+                BowlerTypes.objects[2].setRenderingEnable(false);
+                // The power chosen on the meter becomes the bowler's timer.
+                players.timer = savedPower;
+                changed = setState(3);
+                break;
+            case 3:
+                {
+                    float trans[] = new float[3];
+                    ((Transformable)BowlerTypes.objects[1]).getTranslation(trans);
+                    // Only the horizontal position comes from the height marker. posY is always
+                    // 6.5.
+                    players.posX = trans[0];
+                    players.posY = 6.5f;
+                    BowlerTypes.objects[0].setRenderingEnable(false);
+                    BowlerTypes.objects[1].setRenderingEnable(false);
+                    changed = setState(4);
+                    break;
+                }
+            case 2:
+                this.state = 3;
+                BowlerTypes.objects[6].setRenderingEnable(false);
+                changed = setState(5);
+                break;
+            case 4:
+                BowlerTypes.objects[6].setRenderingEnable(false);
+                BowlerTypes.objects[1].setRenderingEnable(false);
+                BowlerTypes.objects[7].setRenderingEnable(false);
+                BowlerTypes.objects[8].setRenderingEnable(false);
+                BowlerTypes.objects[9].setRenderingEnable(false);
+                changed = setState(6);
+                break;
+            }
+        }
+        return changed;
+    }
+    
+    /**
+     * Clears the prompt, so each state shows only its own message. Returns true only for state 6.
+     */
+    private boolean setState(int state) {
+        boolean hadNoAnim = false;
+        
+        message = null;
+        this.state = state;
+        switch (this.state) {
+        case 0: 
+            players.playAnimation(1, null);
+            scene.setState(0);
+            BowlerTypes.animNodes[0].play(0, System.currentTimeMillis(), this);
+            BowlerTypes.animNodes[0].setTime(0);
+            break;
+        case 2:
+            BowlerTypes.objects[6].setRenderingEnable(true);
+            BowlerTypes.objects[0].setRenderingEnable(false);
+            BowlerTypes.objects[1].setRenderingEnable(false);
+            players.playAnimation(0, scene);
+            scene.setState(1);
+            message = StringTable.getMessage(53);
+            break;
+        case 3:
+            BowlerTypes.objects[6].setRenderingEnable(true);
+
+            scene.setState(2);
+            // Level 0 narrows the height range to 133..933 instead of 0..1066. The marker always
+            // starts at the bottom.
+            if (SetupScreen.levelIndex == 0) {
+                minHeight = 133;
+                maxHeight = 933;
+            } else {
+               minHeight = 0;
+               maxHeight = 1066;
+            }
+            height = minHeight;
+            BowlerTypes.objects[0].setRenderingEnable(true);
+            ((Object3D)BowlerTypes.objects[1]).animate(height);
+            BowlerTypes.objects[1].setRenderingEnable(true);
+            message = StringTable.getMessage(55);
+            break;
+        case 4:
+            scene.setState(2);
+            BowlerTypes.objects[1].setRenderingEnable(true);
+            BowlerTypes.objects[7].setRenderingEnable(true);
+            BowlerTypes.objects[8].setRenderingEnable(true);
+            BowlerTypes.objects[9].setRenderingEnable(true);
+            message = StringTable.getMessage(56);
+            break;
+        case 5:
+            powerValue = 250;
+            players.playAnimation(0, scene);
+            scene.setState(3);
+            BowlerTypes.objects[2].setRenderingEnable(true);
+
+            forward = true;
+            message = StringTable.getMessage(54);
+            break;
+        case 6:
+            ((Transformable)players.root).translate(0.3f, 0, 0);
+            hadNoAnim = true;
+            break;
+        }
+        return hadNoAnim;
+    }
+
+    /**
+     * Moves 0 to 1 only. The next isFinished call then enters state 2.
+     */
+    public void onFinish(int id) {
+        if (state == 0) {
+            state = 1;
+        }
+    }
+    
+    public void onTick(int id) { 
+    }
+    
+}

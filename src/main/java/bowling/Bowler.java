@@ -21,7 +21,7 @@ public class Bowler implements AnimationListener {
     /*
      * Fields
      */    
-    public static int loadedCount = 0;
+    public static int playerCount = 0;
     
     /**
      * Indexed 1 to 4. Entry 0 stays null.
@@ -101,8 +101,8 @@ public class Bowler implements AnimationListener {
         animator.stop(animState);
         animator.play(index);
         
-        // This condition reduces to animation 4 or 5 while frames[0].lastSelected is not -3.
-        if (frames[0].lastSelected != -3
+        // This condition reduces to animation 4 or 5 while frames[0].firstBall is not -3.
+        if (frames[0].firstBall != -3
         && index != 6
         && index != 7
         && (index == 4 || index == 5))
@@ -182,7 +182,7 @@ public class Bowler implements AnimationListener {
         
         try {
             // Any exception stops loading. Bowlers not reached stay null and isLoaded reports
-            // false for them. loadedCount counts only the completed ones.
+            // false for them. playerCount counts only the completed ones.
             World world = (World)(Loader.load("/bowling/content/AllBowlers.m3g")[0]);
             
             for (int i = 1; i <= 4; i++) {
@@ -254,7 +254,7 @@ public class Bowler implements AnimationListener {
                     maleFlags[i] = false;
                     bindControllers(i, Resources.keysB);
                 }
-                loadedCount++;
+                playerCount++;
             }
             for (int i = 1; i <= 4; i++)
                 setupTracks(i);

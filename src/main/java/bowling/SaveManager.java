@@ -416,7 +416,7 @@ public class SaveManager {
     /**
      * Game layout, read back in the same order by loadSlot: player 1 index, track, and player 2
      * kind (0 none, 1 for type 1, 2 otherwise). Then player 2 index, level, frame, current player,
-     * ball index and 10 pin flags. Last comes lastSelected/selected/pending for each of the 11
+     * ball index and 10 pin flags. Last comes firstBall/secondBall/score for each of the 11
      * frames of player 1 and, when present, player 2.
      */
     private boolean saveSlot(int slot) {
@@ -464,15 +464,15 @@ public class SaveManager {
                 output.writeBoolean(ScoreScreen2.current.pinsKnocked[i]);
 
             for (int i = 0; i < 11; i++) {
-                output.writeInt(player1.frames[i].lastSelected);
-                output.writeInt(player1.frames[i].selected);
-                output.writeInt(player1.frames[i].pending);
+                output.writeInt(player1.frames[i].firstBall);
+                output.writeInt(player1.frames[i].secondBall);
+                output.writeInt(player1.frames[i].score);
             }
             if (player2 != null) {
                 for (int i = 0; i < 11; i++) {
-                    output.writeInt(player2.frames[i].lastSelected);
-                    output.writeInt(player2.frames[i].selected);
-                    output.writeInt(player2.frames[i].pending);
+                    output.writeInt(player2.frames[i].firstBall);
+                    output.writeInt(player2.frames[i].secondBall);
+                    output.writeInt(player2.frames[i].score);
                 }
             }
             output.close();
@@ -539,15 +539,15 @@ public class SaveManager {
                 pinsKnocked[i] = input.readBoolean();
 
             for (int i = 0; i < 11; i++) {
-                player1.frames[i].lastSelected = input.readInt();
-                player1.frames[i].selected = input.readInt();
-                player1.frames[i].pending = input.readInt();
+                player1.frames[i].firstBall = input.readInt();
+                player1.frames[i].secondBall = input.readInt();
+                player1.frames[i].score = input.readInt();
             }
             if (player2 != null) {
                 for (int i = 0; i < 11; i++) {
-                    player2.frames[i].lastSelected = input.readInt();
-                    player2.frames[i].selected = input.readInt();
-                    player2.frames[i].pending = input.readInt();
+                    player2.frames[i].firstBall = input.readInt();
+                    player2.frames[i].secondBall = input.readInt();
+                    player2.frames[i].score = input.readInt();
                 }
             }
             input.close();
@@ -631,14 +631,14 @@ public class SaveManager {
                 output.writeBoolean(model.pinsKnocked[i]);
 
             for (int i = 0; i < 11; i++) {
-                output.writeInt(player1.frames[i].lastSelected);
-                output.writeInt(player1.frames[i].selected);
-                output.writeInt(player1.frames[i].pending);
+                output.writeInt(player1.frames[i].firstBall);
+                output.writeInt(player1.frames[i].secondBall);
+                output.writeInt(player1.frames[i].score);
             }
             for (int i = 0; i < 11; i++) {
-                output.writeInt(player2.frames[i].lastSelected);
-                output.writeInt(player2.frames[i].selected);
-                output.writeInt(player2.frames[i].pending);
+                output.writeInt(player2.frames[i].firstBall);
+                output.writeInt(player2.frames[i].secondBall);
+                output.writeInt(player2.frames[i].score);
             }
             output.writeInt(GameScreen.current.rows);
             output.writeInt(GameScreen.current.columns);
@@ -709,14 +709,14 @@ public class SaveManager {
                 pinsKnocked[i] = input.readBoolean();
 
             for (int i = 0; i < 11; i++) {
-                player1.frames[i].lastSelected = input.readInt();
-                player1.frames[i].selected = input.readInt();
-                player1.frames[i].pending = input.readInt();
+                player1.frames[i].firstBall = input.readInt();
+                player1.frames[i].secondBall = input.readInt();
+                player1.frames[i].score = input.readInt();
             }
             for (int i = 0; i < 11; i++) {
-                player2.frames[i].lastSelected = input.readInt();
-                player2.frames[i].selected = input.readInt();
-                player2.frames[i].pending = input.readInt();
+                player2.frames[i].firstBall = input.readInt();
+                player2.frames[i].secondBall = input.readInt();
+                player2.frames[i].score = input.readInt();
             }
             int rows = input.readInt();
             // The new screen is reached only through GameScreen.current, so this step depends on

@@ -268,7 +268,7 @@ public class SetupScreen extends Screen {
                     }
                     case 5: {       
                         tBowlingMidlet.screenManager.setScreen(12,
-                                                       new GameScreen2());
+                                                       new MainMenu(12));
                         menu.setWrapAround(true);
                         busy = true; 
                         break;

@@ -21,6 +21,7 @@ public class tBowlingMidlet extends MIDlet implements Resources {
 
 	public final boolean isAsiaRegion;
     public final boolean isKongzhong;
+	public final boolean showVersionExtra;
 
 	private int appState = 0;
 
@@ -29,6 +30,7 @@ public class tBowlingMidlet extends MIDlet implements Resources {
 		// Read once per launch. A missing property gives false, and the match is case-sensitive.
 		isAsiaRegion = "asia".equals(getAppProperty("Region"));
 		isKongzhong = "kongzhong".equals(getAppProperty("Distributor"));
+		showVersionExtra = "true".equals(getAppProperty("Version-Extra"));
 	}
 
 	public void startApp() {

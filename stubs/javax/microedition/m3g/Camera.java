@@ -1,0 +1,6 @@
+// Stand-in for the Mobile 3D Graphics API (JSR 184): it keeps scene state but renders nothing and reads no scene data.
+package javax.microedition.m3g;
+
+/** A camera node. */
+public interface Camera extends Node {
+}

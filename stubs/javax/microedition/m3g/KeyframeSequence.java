@@ -1,0 +1,7 @@
+// Stand-in for the Mobile 3D Graphics API (JSR 184): it keeps scene state but renders nothing and reads no scene data.
+package javax.microedition.m3g;
+
+/** A timed sequence of keyframes. */
+public interface KeyframeSequence extends Object3D {
+    int getDuration();
+}

@@ -38,10 +38,7 @@ public class AnimatedNode {
 	 * Shows the animation as it stands at time; a time before the start shows its first pose.
 	 */
 	public void setTime(long time) {
-		int elapsed = (int)(time - startTime);
-		if (elapsed < 0) {
-			elapsed = 0;
-		}
+		int elapsed = time > startTime ? (int)(time - startTime) : 0;
 		player.tick(elapsed);
 		node.animate(elapsed);
 	}

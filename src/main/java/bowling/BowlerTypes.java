@@ -219,7 +219,7 @@ public class BowlerTypes extends Screen implements AnimationListener {
      * Plays animated node n, the reaction camera, from now.
      */
     public void start(int n) {
-        animNodes[n].play(0, System.currentTimeMillis(), null);
+        animNodes[n].play(0, System.currentTimeMillis(), this);
         world.setActiveCamera(animNodes[n].camera);
     }
 

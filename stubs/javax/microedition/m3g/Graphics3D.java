@@ -21,8 +21,10 @@ public class Graphics3D {
             throw new IllegalStateException("no target bound");
         }
         Graphics g = (Graphics) target;
+        int color = g.getColor();
         g.setColor(0);
         g.fillRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
+        g.setColor(color);
     }
 
     public void releaseTarget() {

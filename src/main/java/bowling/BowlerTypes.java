@@ -30,8 +30,8 @@ public class BowlerTypes extends Screen implements AnimationListener {
     static final float PIN_SPACING = 0.3048f;
     static final float BALL_RADIUS = 0.109f;
     static final float PIN_RADIUS = 0.06f;
-    /** A flying pin knocks a standing pin whose centre it passes this near. */
-    static final float PIN_REACH = 0.2f;
+    /** A flying pin knocks a standing pin whose centre it passes this near: they touch. */
+    static final float PIN_REACH = 2 * PIN_RADIUS;
     /** How far the ball hooks at the headpin for each step of spin. */
     static final float HOOK = 0.04f;
     /** Past the back row: the roll ends here. */

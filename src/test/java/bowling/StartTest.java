@@ -2,15 +2,98 @@ package bowling;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.Test;
 
+import privetia.stringtable.StringTable;
+
 public class StartTest {
+
 	@Test
-	public void reachesMainMenu() throws Exception {
+	public void startReachesMainMenu() throws Exception {
 		Phone.start();
 		MainMenu menu = (MainMenu)Phone.current();
 		assertEquals("Play", menu.menu.items[0]);
 		Phone.press(Phone.DOWN);
 		assertEquals(1, menu.menu.getSelectedIndex());
+		Phone.press(Phone.UP, 2);
+		assertEquals(menu.menu.items.length - 1, menu.menu.getSelectedIndex());
+	}
+
+	@Test
+	public void stringTableLooksUpLocaleThenLanguageThenDefault() throws Exception {
+		try {
+			assertTrue(StringTable.loadBundle(StartTest.class, "fr-CA", 2, "/words/t"));
+			assertEquals("bonjour", StringTable.getMessage(0));
+			assertTrue(StringTable.loadBundle(StartTest.class, "fr-be", 2, "/words/t"));
+			assertEquals("salut", StringTable.getMessage(0));
+			assertTrue(StringTable.loadBundle(StartTest.class, "de-de", 2, "/words/t"));
+			assertEquals("hello", StringTable.getMessage(0));
+			// A file with too few lines is passed over.
+			assertTrue(StringTable.loadBundle(StartTest.class, "es-mx", 2, "/words/t"));
+			assertEquals("thanks", StringTable.getMessage(1));
+			assertFalse(StringTable.loadBundle(StartTest.class, "en", 2, "/words/short"));
+		} finally {
+			StringTable.loadBundle(tBowlingMidlet.class, "en-us", 172, "/bowling/content/messages");
+		}
+	}
+
+	/** Notes what the engine does with it. */
+	static class Probe extends Screen {
+		static StringBuffer log = new StringBuffer();
+		boolean enter;
+		boolean leaveOnKey;
+		boolean finished;
+
+		Probe(boolean enter, boolean leaveOnKey, boolean finished) {
+			super(30);
+			this.enter = enter;
+			this.leaveOnKey = leaveOnKey;
+			this.finished = finished;
+		}
+
+		public boolean onKeyReleased(int id) {
+			log.append(" enter " + id);
+			return enter;
+		}
+
+		public boolean onKeyPressed(int keys) {
+			return leaveOnKey;
+		}
+
+		public boolean isFinished() {
+			return finished;
+		}
+
+		public void onPaint(Graphics g) {
+			log.append(" paint " + screenId);
+		}
+
+		public void activate() {
+			log.append(" leave " + screenId);
+		}
+	}
+
+	@Test
+	public void engineRunsQueuedScreensInOrder() throws Exception {
+		Phone.start();
+		GameEngine engine = Phone.engine();
+		Probe skipped = new Probe(false, false, false);
+		skipped.screenId = 1;
+		Probe keyed = new Probe(true, true, false);
+		keyed.screenId = 2;
+		Probe finished = new Probe(true, false, true);
+		finished.screenId = 3;
+		synchronized (engine) {
+			engine.clearScreens();
+			Probe.log.setLength(0);
+			engine.pushScreen(31, skipped);
+			engine.setScreen(32, keyed);
+			engine.show(33, finished);
+			engine.showScreen(2, new MainMenu(2));
+		}
+		Phone.waitFor(MainMenu.class, 5000);
+		assertEquals(" enter 31 leave 1 enter 32 leave 2 enter 33 leave 3", Probe.log.toString());
 	}
 }

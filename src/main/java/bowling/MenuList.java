@@ -31,7 +31,8 @@ public class MenuList {
 	}
 
 	/**
-	 * All items are enabled and laid out. reset also selects the first item and reopens the menu.
+	 * All items are enabled and laid out, and a closed menu opens again. reset also selects the
+	 * first item.
 	 */
 	public void setItems(String[] items, boolean reset) {
 		this.items = items;
@@ -54,9 +55,9 @@ public class MenuList {
 		}
 		if (reset || selectedIndex >= items.length) {
 			selectedIndex = 0;
-			closing = false;
-			closeStep = 0;
 		}
+		closing = false;
+		closeStep = 0;
 	}
 
 	public void moveUp() {

@@ -400,6 +400,7 @@ public class ScoreScreen2
         if (this.frame >= 11)
         {
           String title = StringTable.getMessage(154);
+          g.setColor(16777215);
           g.drawString(title, (width - this.font.stringWidth(title)) / 2, rowY[0] - this.lineHeight - this.lineHeight / 2, 20);
         }
       }

@@ -25,8 +25,8 @@ class Phone {
 	static void start() throws Exception {
 		if (tBowlingMidlet.instance == null) {
 			Headless.main(ARGS);
+			waitFor(MainMenu.class, 40000);
 		}
-		waitFor(MainMenu.class, 40000);
 	}
 
 	/** Starts the MIDlet unless it runs, and shows a new main menu. */

@@ -12,6 +12,11 @@ public class StartTest {
 
 	@Test
 	public void startReachesMainMenu() throws Exception {
+		if (tBowlingMidlet.instance != null) {
+			synchronized (Phone.engine()) {
+				tBowlingMidlet.exit();
+			}
+		}
 		Phone.start();
 		MainMenu menu = (MainMenu)Phone.current();
 		assertEquals("Play", menu.menu.items[0]);
@@ -77,7 +82,7 @@ public class StartTest {
 
 	@Test
 	public void engineRunsQueuedScreensInOrder() throws Exception {
-		Phone.start();
+		Phone.menu();
 		GameEngine engine = Phone.engine();
 		Probe skipped = new Probe(false, false, false);
 		skipped.screenId = 1;

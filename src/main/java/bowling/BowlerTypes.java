@@ -53,7 +53,6 @@ public class BowlerTypes extends Screen implements AnimationListener {
     public static Node[] objects = null;
     public static Bowler selected = null;
     public static Bowler pending = null;
-    private static SceneGraph graph = null;
     private static int loadedTrack = -1;
 
     public Graphics3D renderer;
@@ -105,7 +104,6 @@ public class BowlerTypes extends Screen implements AnimationListener {
             for (int i = 0; i < nodes.length; i++) {
                 nodes[i] = (Node)g.world.find(OBJECT_ID + i);
             }
-            graph = g;
             loadedTrack = track;
             world = g.world;
             scene = g.world;
@@ -120,7 +118,6 @@ public class BowlerTypes extends Screen implements AnimationListener {
     }
 
     public static void reset() {
-        graph = null;
         loadedTrack = -1;
         world = null;
         scene = null;

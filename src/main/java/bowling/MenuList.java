@@ -18,13 +18,11 @@ public class MenuList {
 	public Font font;
 	public int selectedIndex = 0;
 
-	private String title;
 	private int layout;
 	private boolean closing;
 	private int closeStep = 0;
 
 	public MenuList(String title, int layout, Font font, boolean closing) {
-		this.title = title;
 		this.layout = layout;
 		this.font = font;
 		this.closing = closing;
@@ -100,18 +98,11 @@ public class MenuList {
 	 * Draws the items and returns whether the menu has closed.
 	 */
 	public boolean paint(Graphics g) {
-		if (items == null) {
-			return closing;
-		}
 		if (closing && closeStep < CLOSE_FRAMES) {
 			closeStep++;
 		}
 		int shift = closing ? closeStep * 240 / CLOSE_FRAMES : 0;
 		g.setFont(font);
-		if (title != null) {
-			g.setColor(0xffffff);
-			g.drawString(title, (240 - font.stringWidth(title)) / 2 - shift, itemY[0] - font.getHeight() - 4, 0);
-		}
 		for (int i = 0; i < items.length; i++) {
 			if (!enabled[i]) {
 				g.setColor(0x808080);

@@ -132,28 +132,20 @@ public class GameTest {
 			assertEquals(300, s.players[0].frames[9].score);
 			assertEquals(11, s.frame);
 
-			int[] open = new int[21];
-			for (int i = 0; i < 18; i += 2) {
-				open[i] = 3;
-				open[i + 1] = 4;
+			// Nine open frames of 3 and 4, then an open, a strike and a spare tenth frame.
+			int[][] tenths = { { 3, 4 }, { 10, 3, 4 }, { 6, 4, 5 } };
+			int[] totals = { 70, 80, 78 };
+			for (int t = 0; t < tenths.length; t++) {
+				int[] balls = new int[18 + tenths[t].length];
+				for (int i = 0; i < 18; i += 2) {
+					balls[i] = 3;
+					balls[i + 1] = 4;
+				}
+				System.arraycopy(tenths[t], 0, balls, 18, tenths[t].length);
+				s = bowl(balls);
+				assertEquals(totals[t], s.players[0].frames[9].score);
+				assertEquals(11, s.frame);
 			}
-			open[18] = 3;
-			open[19] = 4;
-			s = bowl(Arrays.copyOf(open, 20));
-			assertEquals(70, s.players[0].frames[9].score);
-			assertEquals(11, s.frame);
-			open[18] = 10;
-			open[19] = 3;
-			open[20] = 4;
-			s = bowl(open);
-			assertEquals(80, s.players[0].frames[9].score);
-			assertEquals(11, s.frame);
-			open[18] = 6;
-			open[19] = 4;
-			open[20] = 5;
-			s = bowl(open);
-			assertEquals(78, s.players[0].frames[9].score);
-			assertEquals(11, s.frame);
 		}
 	}
 

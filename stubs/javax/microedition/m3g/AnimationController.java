@@ -6,8 +6,5 @@ public interface AnimationController extends Object3D {
     float getWeight();
     void setWeight(float weight);
     void setActiveInterval(int start, int end);
-    int getActiveIntervalStart();
-    int getActiveIntervalEnd();
     void setPosition(float sequenceTime, int worldTime);
-    float getPosition(int worldTime);
 }

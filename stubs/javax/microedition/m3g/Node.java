@@ -4,6 +4,5 @@ package javax.microedition.m3g;
 /** A scene graph node. */
 public interface Node extends Transformable {
     void setRenderingEnable(boolean enable);
-    boolean isRenderingEnabled();
     Node getParent();
 }

@@ -8,5 +8,4 @@ public interface Object3D {
     Object3D duplicate();
     int getAnimationTrackCount();
     AnimationTrack getAnimationTrack(int index);
-    int getUserID();
 }

@@ -39,13 +39,7 @@ public class StandInObject implements World, Camera, Mesh, Appearance,
             return this;
         }
         for (int i = 0; i < children.size(); i++) {
-            Object child = children.elementAt(i);
-            Object3D found = null;
-            if (child instanceof StandInObject) {
-                found = ((StandInObject) child).search(id);
-            } else if (((Object3D) child).getUserID() == id) {
-                found = (Object3D) child;
-            }
+            Object3D found = ((StandInObject) children.elementAt(i)).search(id);
             if (found != null) {
                 return found;
             }
@@ -79,10 +73,6 @@ public class StandInObject implements World, Camera, Mesh, Appearance,
             throw new IndexOutOfBoundsException("no track " + index);
         }
         return this;
-    }
-
-    public int getUserID() {
-        return userID;
     }
 
     public void setTranslation(float tx, float ty, float tz) {
@@ -120,10 +110,6 @@ public class StandInObject implements World, Camera, Mesh, Appearance,
 
     public void setRenderingEnable(boolean enable) {
         renderingEnabled = enable;
-    }
-
-    public boolean isRenderingEnabled() {
-        return renderingEnabled;
     }
 
     public Node getParent() {
@@ -187,20 +173,8 @@ public class StandInObject implements World, Camera, Mesh, Appearance,
         intervalEnd = end;
     }
 
-    public int getActiveIntervalStart() {
-        return intervalStart;
-    }
-
-    public int getActiveIntervalEnd() {
-        return intervalEnd;
-    }
-
     public void setPosition(float sequenceTime, int worldTime) {
         position = sequenceTime;
-    }
-
-    public float getPosition(int worldTime) {
-        return position;
     }
 
     public AnimationController getController() {

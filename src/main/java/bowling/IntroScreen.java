@@ -54,7 +54,9 @@ public abstract class IntroScreen extends Screen implements AnimationListener {
     if (player != null) {
       player.updateAnimation(elapsed);
     }
-    ((Object3D)world).animate(elapsed);
+    if (world != null) {
+      ((Object3D)world).animate(elapsed);
+    }
     if ((graphics3D != null) && (world != null)) {
       graphics3D.bindTarget(g);
       graphics3D.render(world);

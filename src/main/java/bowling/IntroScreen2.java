@@ -76,11 +76,14 @@ public class IntroScreen2 extends Screen {
 			g.setColor(0);
 			g.fillRect(0,0,240,320);
 			g.setColor(0xffffff);
-			int x = (240 - logoImage.getWidth())/2;
-			y = (320 - (logoImage.getHeight() + 2*font.getHeight()))/2;
+			// A partial load can leave the logo unloaded; the message then shows alone.
+			int x = (logoImage == null) ? 10 : (240 - logoImage.getWidth())/2;
+			y = (320 - ((logoImage == null ? 0 : logoImage.getHeight()) + 2*font.getHeight()))/2;
 			y = TextPage.drawWrapped(g,messages,font,x,y,2,-1);
 			y += font.getHeight();
-			g.drawImage(logoImage, x, y, 0);
+			if ( logoImage != null ) {
+				g.drawImage(logoImage, x, y, 0);
+			}
 			break;
 		case 4:
 			int textAlign = 0;

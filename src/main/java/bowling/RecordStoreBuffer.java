@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -204,14 +205,23 @@ public class RecordStoreBuffer
                 // mid-record.
                 m_Input.reset();
 
-                // Does it start with the signature we're looking for?
+                // Does it start with the signature we're looking for? A record without one is
+                // passed over.
 
-                if (m_Input.readUTF().equals(m_RecordName))
+                try
                 {
-                    m_RecordId = id;
-                    break;
+                    if (m_Input.readUTF().equals(m_RecordName))
+                    {
+                        m_RecordId = id;
+                        break;
+                    }
+                }
+                catch (IOException notOurs)
+                {
                 }
             }
+
+            e.destroy();
         }
         catch (Exception ex)
         {

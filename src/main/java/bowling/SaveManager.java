@@ -430,7 +430,8 @@ public class SaveManager {
 
         DataOutputStream output = session.getOutput();
         if (output == null) {
-            return session.save();
+            session.save();
+            return false;
         }
 
         try {
@@ -574,6 +575,7 @@ public class SaveManager {
         }
         catch (IOException e) {
             e.printStackTrace();
+            closeStore();
             return false;
         }
         
@@ -653,6 +655,7 @@ public class SaveManager {
         }
         catch (IOException e) {
             e.printStackTrace();
+            closeStore();
             return false;
         }
         
@@ -753,6 +756,8 @@ public class SaveManager {
             tBowlingMidlet.screenManager.showScreen(23, GameScreen.current.model);
         }
         catch (IOException e) {
+            e.printStackTrace();
+            closeStore();
             return false;
         }
         

@@ -198,14 +198,14 @@ public class TextPage extends Screen
         }
 
         // One row is kept for the footer, and one more for the page counter once there are several
-        // pages. With 20 rows per page and 40 lines, maxPage is 40 / 18 = 2.
+        // pages. With 20 rows per page and 40 lines, maxPage is 39 / 18 = 2.
         if (nLines <= rowsPerPage - 1)
         {
             maxPage = 0;
         }
         else
         {
-            maxPage = nLines / (rowsPerPage - 2);
+            maxPage = (nLines - 1) / (rowsPerPage - 2);
         }
     }
 

@@ -169,7 +169,7 @@ public class ThrowScreen extends Screen implements AnimationListener {
                     // The angle becomes -15 degrees per pause step, keeping the camera's axis.
                     // Example: pause 2 gives -30.
                     angles[0] = -15.0f*players.pause;
-                    ((Transformable)BowlerTypes.objects[9]).postRotate(angles[0], angles[1], angles[2], angles[3]);
+                    ((Transformable)BowlerTypes.objects[9]).setOrientation(angles[0], angles[1], angles[2], angles[3]);
                 }
             } else if (state == 3) {
                 ((Object3D)BowlerTypes.objects[0]).animate((int)(scene.now - scene.startTime));

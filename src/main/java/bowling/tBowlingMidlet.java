@@ -44,7 +44,9 @@ public class tBowlingMidlet extends MIDlet implements Resources {
 				ResourceManager.initialize();
 				Display display = Display.getDisplay(this);
 				screenManager = new GameEngine(display, 67);
-                locale = System.getProperty("microedition.locale").toLowerCase();
+                locale = System.getProperty("microedition.locale");
+                // A phone may report no locale; it then reads as the default "en-us".
+                locale = (locale == null) ? "en-us" : locale.toLowerCase();
                 
 				// Asia-region builds fall back to English unless the phone is set to simplified Chinese.
 				if ( !locale.equals("zh-cn") && isAsiaRegion ) {

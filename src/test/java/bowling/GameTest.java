@@ -6,6 +6,8 @@ import java.io.DataInputStream;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import javax.microedition.m3g.Transformable;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +75,16 @@ public class GameTest {
 		});
 		for (int i = 0; i < 4; i++) {
 			assertSame(aim, Phone.current());
+			if (i == 3) {
+				// The spin marker turns 15 degrees a step, however often it is painted.
+				Phone.press(Phone.RIGHT);
+				Thread.sleep(300);
+				synchronized (Phone.engine()) {
+					float[] spin = new float[4];
+					((Transformable)BowlerTypes.objects[9]).getOrientation(spin);
+					assertEquals(-15f * aim.players.pause, spin[0], 0.01f);
+				}
+			}
 			Phone.press(Phone.FIRE);
 			Thread.sleep(200);
 		}

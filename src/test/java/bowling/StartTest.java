@@ -2,7 +2,10 @@ package bowling;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -17,9 +20,22 @@ public class StartTest {
 				tBowlingMidlet.exit();
 			}
 		}
-		Phone.start();
+		// A phone need not report a locale. The intro's Vir2.png is shadowed by an empty test
+		// resource, so its legal page loads only the message.
+		String locale = System.getProperty("microedition.locale");
+		System.clearProperty("microedition.locale");
+		try {
+			Phone.start();
+		} finally {
+			System.setProperty("microedition.locale", locale);
+		}
 		MainMenu menu = (MainMenu)Phone.current();
 		assertEquals("Play", menu.menu.items[0]);
+		// A scene that failed to load leaves no world, and the menu still paints.
+		synchronized (Phone.engine()) {
+			menu.world = null;
+			menu.onPaint(Image.createImage(240, 320).getGraphics());
+		}
 		Phone.press(Phone.DOWN);
 		assertEquals(1, menu.menu.getSelectedIndex());
 		Phone.press(Phone.UP, 2);
@@ -39,6 +55,12 @@ public class StartTest {
 			assertTrue(StringTable.loadBundle(StartTest.class, "es-mx", 2, "/words/t"));
 			assertEquals("thanks", StringTable.getMessage(1));
 			assertFalse(StringTable.loadBundle(StartTest.class, "en", 2, "/words/short"));
+			// With no locale given or stored, the default file is read.
+			Field stored = StringTable.class.getDeclaredField("locale");
+			stored.setAccessible(true);
+			stored.set(null, null);
+			assertTrue(StringTable.loadBundle(StartTest.class, null, 2, "/words/t"));
+			assertEquals("hello", StringTable.getMessage(0));
 		} finally {
 			StringTable.loadBundle(tBowlingMidlet.class, "en-us", 172, "/bowling/content/messages");
 		}

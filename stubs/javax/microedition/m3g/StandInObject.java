@@ -95,17 +95,11 @@ public class StandInObject implements World, Camera, Mesh, Appearance,
         System.arraycopy(orientation, 0, angleAxis, 0, 4);
     }
 
-    public void postRotate(float angle, float ax, float ay, float az) {
-        // Simplified: same axis adds the angles, otherwise the new rotation replaces the old one.
-        if (orientation[0] != 0 && orientation[1] == ax
-                && orientation[2] == ay && orientation[3] == az) {
-            orientation[0] += angle;
-        } else {
-            orientation[0] = angle;
-            orientation[1] = ax;
-            orientation[2] = ay;
-            orientation[3] = az;
-        }
+    public void setOrientation(float angle, float ax, float ay, float az) {
+        orientation[0] = angle;
+        orientation[1] = ax;
+        orientation[2] = ay;
+        orientation[3] = az;
     }
 
     public void setRenderingEnable(boolean enable) {

@@ -7,5 +7,5 @@ public interface Transformable extends Object3D {
     void translate(float tx, float ty, float tz);
     void getTranslation(float[] xyz);
     void getOrientation(float[] angleAxis);
-    void postRotate(float angle, float ax, float ay, float az);
+    void setOrientation(float angle, float ax, float ay, float az);
 }

@@ -101,6 +101,7 @@ public class StringTable {
 
         try {
             int l = ResourceReader.readLine(reader, sb);
+            rightToLeft = 0;
             if (l > 0) {
                 // The first line is expected to be an RTL indicator.
                 rightToLeft = ('r' == sb.charAt(0) || 'R' == sb.charAt(0)) ? 1 : 0;
@@ -137,12 +138,12 @@ public class StringTable {
     /**
      * Extracts the language code from the current locale, e.g. "en" or "es".
      *
-     * @return The part of the locale before the first '-', or null if the
-     *         locale has no '-'.
+     * @return The part of the locale before the first '-', or null if no
+     *         locale is stored or it has no '-'.
      */
     public static String getLanguage() {
         // For example, "pt-br" gives "pt" and "en" gives null.
-        int i = locale.indexOf('-');
+        int i = (null == locale) ? -1 : locale.indexOf('-');
         if (-1 != i) {
             return locale.substring(0, i);
         }

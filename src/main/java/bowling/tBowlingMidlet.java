@@ -57,8 +57,7 @@ public class tBowlingMidlet extends MIDlet implements Resources {
 				// The intro is pushed before the bundle loads so it runs during loading.
 				// setPhase(2) at the end lets it leave state 2.
 				screenManager.pushScreen(0, intro);
-                // The class object is looked up once and cached in mainClass.
-                if (StringTable.loadBundle(mainClass == null ? (mainClass = loadClass("bowling.tBowlingMidlet")) : mainClass, locale, 172, "/bowling/content/messages")) {
+                if (StringTable.loadBundle(tBowlingMidlet.class, locale, 172, "/bowling/content/messages")) {
 					intro.setPhase(1);
 					new SaveManager();
 					new SoundManager();
@@ -188,14 +187,4 @@ public class tBowlingMidlet extends MIDlet implements Resources {
 		// After this call, any use of instance fails.
 		instance = null;
 	}
-
-    static Class mainClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -35,12 +35,12 @@ public abstract class IntroScreen extends Screen implements AnimationListener {
       // A failed load is only printed, so world can stay null. Rendering checks for that.
       Object3D[] objects = Loader.load("/bowling/content/IntroElements.m3g");
       world = (World)objects[0];
-      Node node = (Node)((Object3D)world).find(651269649);
-      AnimationController controller = (AnimationController)((Object3D)world).find(465680040);
+      Node node = (Node)world.find(651269649);
+      AnimationController controller = (AnimationController)world.find(465680040);
       animator.addPlayer(controller, node);
-      controller = (AnimationController)((Object3D)world).find(472246510);
+      controller = (AnimationController)world.find(472246510);
       animator.addPlayer(controller, node);
-      controller = (AnimationController)((Object3D)world).find(930121019);
+      controller = (AnimationController)world.find(930121019);
       animator.addPlayer(controller, node);
     }
     catch (Exception e) {
@@ -55,7 +55,7 @@ public abstract class IntroScreen extends Screen implements AnimationListener {
       player.updateAnimation(elapsed);
     }
     if (world != null) {
-      ((Object3D)world).animate(elapsed);
+      world.animate(elapsed);
     }
     if ((graphics3D != null) && (world != null)) {
       graphics3D.bindTarget(g);

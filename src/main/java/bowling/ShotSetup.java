@@ -3,7 +3,6 @@ package bowling;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.m3g.Transformable;
 
 public class ShotSetup extends Screen {
 	Bowler ball;
@@ -31,7 +30,7 @@ public class ShotSetup extends Screen {
 			// 0.40.
 			int rx = random.nextInt() & 3;
 			ball.speed = 9 - rx;
-			((Transformable)ball.root).translate(0.300f+0.05f*( rx - 1 ),0,0);
+			ball.root.translate(0.300f+0.05f*( rx - 1 ),0,0);
 			rx = random.nextInt();
 			// The timer ranges from 195 to 450.
 			ball.timer = 450-(rx & 255);

@@ -2,8 +2,6 @@ package bowling;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.m3g.Object3D;
-import javax.microedition.m3g.Transformable;
 import privetia.animation.AnimationListener;
 import privetia.stringtable.StringTable;
 
@@ -130,7 +128,7 @@ public class ThrowScreen extends Screen implements AnimationListener {
                 // The power confirmed by a key press is the value last painted, not the latest
                 // computed one.
                 savedPower = powerValue;
-                ((Object3D)BowlerTypes.objects[2]).animate(savedPower );
+                BowlerTypes.objects[2].animate(savedPower );
             } else if (state == 4) {
                 int pauseTime;
                 // pause runs -4..4. Values -2..2 map to 7, 11, 15, 19, 22, below -2 to 0, and
@@ -161,19 +159,19 @@ public class ThrowScreen extends Screen implements AnimationListener {
                 }
                 // Example: 15 becomes 1000, 7 becomes 466, 30 becomes 2000.
                 pauseTime = ((pauseTime * 1000) / 15);
-                ((Object3D)BowlerTypes.objects[7]).animate(pauseTime);
-                ((Object3D)BowlerTypes.objects[8]).animate(pauseTime);
+                BowlerTypes.objects[7].animate(pauseTime);
+                BowlerTypes.objects[8].animate(pauseTime);
                 {
                     float angles[] = new float[4];
-                    ((Transformable)BowlerTypes.world.getActiveCamera()).getOrientation(angles);
+                    BowlerTypes.world.getActiveCamera().getOrientation(angles);
                     // The angle becomes -15 degrees per pause step, keeping the camera's axis.
                     // Example: pause 2 gives -30.
                     angles[0] = -15.0f*players.pause;
-                    ((Transformable)BowlerTypes.objects[9]).setOrientation(angles[0], angles[1], angles[2], angles[3]);
+                    BowlerTypes.objects[9].setOrientation(angles[0], angles[1], angles[2], angles[3]);
                 }
             } else if (state == 3) {
-                ((Object3D)BowlerTypes.objects[0]).animate((int)(scene.now - scene.startTime));
-                ((Object3D)BowlerTypes.objects[1]).animate(height);
+                BowlerTypes.objects[0].animate((int)(scene.now - scene.startTime));
+                BowlerTypes.objects[1].animate(height);
             } else if (state == 2) {
             }
             
@@ -213,9 +211,9 @@ public class ThrowScreen extends Screen implements AnimationListener {
             speedHeight += 5;
         }
         
-        ((Transformable)BowlerTypes.animNodes[3].camera).setTranslation(0, 0, 0);
-        ((Transformable)BowlerTypes.objects[6]).setTranslation(0, 0, 0);
-        ((Transformable)BowlerTypes.objects[2]).setTranslation(-0.1f, 21, 0);
+        BowlerTypes.animNodes[3].camera.setTranslation(0, 0, 0);
+        BowlerTypes.objects[6].setTranslation(0, 0, 0);
+        BowlerTypes.objects[2].setTranslation(-0.1f, 21, 0);
         // Positions are reset before the intro starts, so earlier sideways moves do not carry
         // over.
         setState(0);
@@ -235,11 +233,11 @@ public class ThrowScreen extends Screen implements AnimationListener {
             if (state == 2) {
                 if (players.speed > 0) {
                     players.speed--;
-                    ((Transformable)BowlerTypes.objects[6]).translate(0.05f, 0, 0);
-                    ((Transformable)BowlerTypes.objects[2]).translate(0.05f, 0, 0);
-                    ((Transformable)BowlerTypes.animNodes[3].camera).translate(-0.05f, 0, 0);
+                    BowlerTypes.objects[6].translate(0.05f, 0, 0);
+                    BowlerTypes.objects[2].translate(0.05f, 0, 0);
+                    BowlerTypes.animNodes[3].camera.translate(-0.05f, 0, 0);
 
-                    ((Transformable)players.root).translate(0.05f, 0, 0);
+                    players.root.translate(0.05f, 0, 0);
                 }
             } else if (state == 4) { 
                 if (players.pause >= -3) {
@@ -251,11 +249,11 @@ public class ThrowScreen extends Screen implements AnimationListener {
             if (state == 2) {
                 if (players.speed < 17) {
                     players.speed++;
-                    ((Transformable)BowlerTypes.objects[6]).translate(-0.05f, 0, 0);
-                    ((Transformable)BowlerTypes.objects[2]).translate(-0.05f, 0, 0);
-                    ((Transformable)BowlerTypes.animNodes[3].camera).translate(0.05f, 0, 0);
+                    BowlerTypes.objects[6].translate(-0.05f, 0, 0);
+                    BowlerTypes.objects[2].translate(-0.05f, 0, 0);
+                    BowlerTypes.animNodes[3].camera.translate(0.05f, 0, 0);
                    
-                    ((Transformable)players.root).translate(-0.05f, 0, 0);
+                    players.root.translate(-0.05f, 0, 0);
                 }
             } else if (state == 4) {
                     if (players.pause <= 3) {
@@ -275,7 +273,7 @@ public class ThrowScreen extends Screen implements AnimationListener {
             case 3:
                 {
                     float trans[] = new float[3];
-                    ((Transformable)BowlerTypes.objects[1]).getTranslation(trans);
+                    BowlerTypes.objects[1].getTranslation(trans);
                     // Only the horizontal position comes from the height marker. posY is always
                     // 6.5.
                     players.posX = trans[0];
@@ -341,7 +339,7 @@ public class ThrowScreen extends Screen implements AnimationListener {
             }
             height = minHeight;
             BowlerTypes.objects[0].setRenderingEnable(true);
-            ((Object3D)BowlerTypes.objects[1]).animate(height);
+            BowlerTypes.objects[1].animate(height);
             BowlerTypes.objects[1].setRenderingEnable(true);
             message = StringTable.getMessage(55);
             break;
@@ -363,7 +361,7 @@ public class ThrowScreen extends Screen implements AnimationListener {
             message = StringTable.getMessage(54);
             break;
         case 6:
-            ((Transformable)players.root).translate(0.3f, 0, 0);
+            players.root.translate(0.3f, 0, 0);
             hadNoAnim = true;
             break;
         }

@@ -6,7 +6,6 @@ import javax.microedition.m3g.AnimationController;
 import javax.microedition.m3g.AnimationTrack;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 
 /**
  * <CODE>AnimationPlayer</CODE> is a helper to be used for reliable animation playback.
@@ -110,9 +109,9 @@ public class AnimationPlayer {
          * controller. With none, duration stays 0 and the first advance reports finish.
          */
         protected void computeDuration(Node node) {
-            int count = ((Object3D)node).getAnimationTrackCount();
+            int count = node.getAnimationTrackCount();
             for (int lcv = 0; lcv < count; lcv++) {
-                AnimationTrack tr = ((Object3D)node).getAnimationTrack(lcv);
+                AnimationTrack tr = node.getAnimationTrack(lcv);
                 if (tr.getController() == controller
                         && tr.getKeyframeSequence().getDuration() > duration) {
                     duration = tr.getKeyframeSequence().getDuration();

@@ -1,6 +1,7 @@
 package bowling;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 import privetia.stringtable.StringTable;
 
 /**
@@ -49,13 +50,13 @@ public class ConfirmScreen extends Screen  {
 	}
 
 	public boolean onKeyPressed(int key) {
-	    if ((key & 2) != 0) {
+	    if ((key & GameCanvas.UP_PRESSED) != 0) {
 	        menu.moveUp();
 	    }
-	    if ((key & 0x40) != 0) {
+	    if ((key & GameCanvas.DOWN_PRESSED) != 0) {
 	        menu.moveDown();
 	    }
-	    if ((key & 0x100) != 0) {
+	    if ((key & GameCanvas.FIRE_PRESSED) != 0) {
 	        if (menu.selectedIndex == 1) {
 	            SaveManager.resetStats();
 	        }

@@ -3,6 +3,7 @@ package bowling;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.m3g.Graphics3D;
 import privetia.animation.AnimationListener;
 import privetia.stringtable.StringTable;
@@ -107,13 +108,13 @@ public class PlayerSelectScreen extends Screen implements AnimationListener {
     }
 
     public boolean onKeyPressed(int key) {
-        if ((key & 4) != 0) {
+        if ((key & GameCanvas.LEFT_PRESSED) != 0) {
             selectPrevious();
             players.select(index+1);   
-        } else if ((key & 0x20) != 0) {
+        } else if ((key & GameCanvas.RIGHT_PRESSED) != 0) {
             selectNext();
             players.select(index+1);   
-        } else if ((key & 0x100) != 0) {
+        } else if ((key & GameCanvas.FIRE_PRESSED) != 0) {
             busy = true;
             finished = true;
             lastTime2 = System.currentTimeMillis();

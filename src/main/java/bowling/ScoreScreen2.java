@@ -45,7 +45,7 @@ public class ScoreScreen2
     } else {
       rows = 7;
     }
-    this.font = Font.getFont(32, 0, 0);
+    this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     this.lineHeight = this.font.getHeight();
     this.digitWidth = this.font.charWidth('9');
     String hint = StringTable.getMessage(152);
@@ -53,7 +53,7 @@ public class ScoreScreen2
     // fall back to the small font when the table or the hint does not fit the 240x320 screen
     if ((rows * this.lineHeight > 320) || (hintWidth > 240))
     {
-      this.font = Font.getFont(32, 0, 8);
+      this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       this.lineHeight = this.font.getHeight();
       this.digitWidth = this.font.charWidth('9');
     }
@@ -400,8 +400,8 @@ public class ScoreScreen2
         if (this.frame >= 11)
         {
           String title = StringTable.getMessage(154);
-          g.setColor(16777215);
-          g.drawString(title, (width - this.font.stringWidth(title)) / 2, rowY[0] - this.lineHeight - this.lineHeight / 2, 20);
+          g.setColor(0xffffff);
+          g.drawString(title, (width - this.font.stringWidth(title)) / 2, rowY[0] - this.lineHeight - this.lineHeight / 2, Graphics.TOP | Graphics.LEFT);
         }
       }
       if (lastFrame >= columns)
@@ -420,7 +420,7 @@ public class ScoreScreen2
       }
       int tableWidth = columnWidth * columns;
       int x = (width - tableWidth) / 2;
-      g.setColor(16777215);
+      g.setColor(0xffffff);
       g.drawRect(x, rowY[0], tableWidth, this.font.getHeight());
       for (int column = 1; column <= columns; column++)
       {
@@ -432,7 +432,7 @@ public class ScoreScreen2
       g.setFont(this.font);
       for (int frameIndex = firstFrame; frameIndex <= lastFrame; frameIndex++)
       {
-        g.drawString("  " + new Long(frameIndex + 1).toString(), x + 2, rowY[0], 20);
+        g.drawString("  " + new Long(frameIndex + 1).toString(), x + 2, rowY[0], Graphics.TOP | Graphics.LEFT);
         for (int p = 0; p < 2; p++) {
           if ((this.players[p] != null) && (this.players[p].frames[frameIndex].score >= 0))
           {
@@ -513,8 +513,8 @@ public class ScoreScreen2
               marks = new Long(this.players[p].frames[frameIndex].firstBall).toString() + " " + this.players[p].frames[frameIndex].secondBall;
               total = new Long(this.players[p].frames[frameIndex].score).toString();
             }
-            g.drawString(total, x + 2, rowY[p] + 2 * this.lineHeight, 20);
-            g.drawString(marks, x + 2, rowY[p] + this.lineHeight, 20);
+            g.drawString(total, x + 2, rowY[p] + 2 * this.lineHeight, Graphics.TOP | Graphics.LEFT);
+            g.drawString(marks, x + 2, rowY[p] + this.lineHeight, Graphics.TOP | Graphics.LEFT);
           }
         }
         x += columnWidth;
@@ -556,7 +556,7 @@ public class ScoreScreen2
           if (this.players[1] != null) {
             verdictY += 2 * this.lineHeight;
           }
-          g.drawString(verdict, verdictX, verdictY, 20);
+          g.drawString(verdict, verdictX, verdictY, Graphics.TOP | Graphics.LEFT);
         }
       }
       String hint = StringTable.getMessage(152);
@@ -565,7 +565,7 @@ public class ScoreScreen2
       if (this.players[1] != null) {
         hintY += 2 * this.lineHeight;
       }
-      g.drawString(hint, hintX, hintY, 20);
+      g.drawString(hint, hintX, hintY, Graphics.TOP | Graphics.LEFT);
     }
     else if (this.showingOverlay)
     {

@@ -1,6 +1,7 @@
 package bowling;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Graphics3D;
 import privetia.stringtable.StringTable;
@@ -208,17 +209,16 @@ public class SetupScreen extends Screen {
     }
     
     /**
-     * key is a bit mask, so several bits can be handled in one call. Bit 2 moves up and bit 0x40
-     * moves down.
+     * key is a bit mask, so several keys can be handled in one call.
      */
     public boolean onKeyPressed(int key) {
-        if ((key & 2) != 0) {
+        if ((key & GameCanvas.UP_PRESSED) != 0) {
             menu.moveUp();
         }
-        if ((key & 0x40) != 0) {
+        if ((key & GameCanvas.DOWN_PRESSED) != 0) {
             menu.moveDown();
         }
-        if ((key & 0x100) != 0) {
+        if ((key & GameCanvas.FIRE_PRESSED) != 0) {
             int index = menu.getSelectedIndex();
             // the first three items can only be changed by the first player
             if (activePlayer == 0 || index > 2) {
@@ -276,7 +276,7 @@ public class SetupScreen extends Screen {
                 }
             }
         }
-        if ((key & 0x20) != 0) {
+        if ((key & GameCanvas.RIGHT_PRESSED) != 0) {
             int index = menu.getSelectedIndex();
             if (activePlayer == 0 || index > 2) {
                 switch (index) {
@@ -300,7 +300,7 @@ public class SetupScreen extends Screen {
                     case 1:  { 
                         // level
                         if (activePlayer == 0) {
-                            // Bit 0x20 raises the level and bit 4 lowers it, both wrapping within
+                            // Right raises the level and Left lowers it, both wrapping within
                             // 0..2. Tracks move the opposite way.
                             levelIndex++;
                             if (levelIndex >= modeLabels.length)
@@ -343,7 +343,7 @@ public class SetupScreen extends Screen {
                 }
             }
         }
-        if ((key & 4) != 0) {
+        if ((key & GameCanvas.LEFT_PRESSED) != 0) {
             int index = menu.getSelectedIndex();
             if (activePlayer == 0 || index > 2) {
                 switch (index) {

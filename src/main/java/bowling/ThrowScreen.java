@@ -2,13 +2,14 @@ package bowling;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 import privetia.animation.AnimationListener;
 import privetia.stringtable.StringTable;
 
 /**
  * Throw sequence driven by state. 0 plays the intro animation, 1 is set when it finishes, and 2
- * allows sideways moves. 5 runs the power meter, 3 the height meter, and 4 adjusts pause. Bit
- * 0x100 advances 2, 5, 3, 4, 6.
+ * allows sideways moves. 5 runs the power meter, 3 the height meter, and 4 adjusts pause. Fire
+ * advances 2, 5, 3, 4, 6.
  */
 public class ThrowScreen extends Screen implements AnimationListener {
     public Bowler players;
@@ -229,7 +230,7 @@ public class ThrowScreen extends Screen implements AnimationListener {
      */
     public boolean onKeyPressed(int key) {
         boolean changed = false;
-        if ((key & 4) != 0) {
+        if ((key & GameCanvas.LEFT_PRESSED) != 0) {
             if (state == 2) {
                 if (players.speed > 0) {
                     players.speed--;
@@ -245,7 +246,7 @@ public class ThrowScreen extends Screen implements AnimationListener {
                 }
             }
         }
-        if ((key & 0x20) != 0) {
+        if ((key & GameCanvas.RIGHT_PRESSED) != 0) {
             if (state == 2) {
                 if (players.speed < 17) {
                     players.speed++;
@@ -262,7 +263,7 @@ public class ThrowScreen extends Screen implements AnimationListener {
             }
         }
         // Returns true only when the sequence reaches state 6.
-        if ((key & 0x100) != 0) {
+        if ((key & GameCanvas.FIRE_PRESSED) != 0) {
             switch (state) {
             case 5:
                 BowlerTypes.objects[2].setRenderingEnable(false);

@@ -19,6 +19,9 @@ public class AnimationPlayer {
      * A player's ID is its index in this Vector. Players are never removed, so IDs stay valid.
      */
     private Vector players; 
+    /**
+     * Read at each event, so setListener also affects running animations.
+     */
     private AnimationListener listener;
     
     /**
@@ -30,14 +33,12 @@ public class AnimationPlayer {
         private int position;
         private int lastTime;
         private int duration;
-        private int loopStart = 0;
+        private int threshold = 0;
         private int playing;
         private int looping;
         private float weight;
-        private final AnimationPlayer owner;
         
         Player(AnimationController c, Node node) {
-            owner = AnimationPlayer.this;
             controller = c;
             lastTime = 0;
             position = 0;
@@ -56,10 +57,10 @@ public class AnimationPlayer {
             if (playing == 1) {
                 if (position < duration) {
                     // onTick fires once, on the first advance where position has reached
-                    // loopStart, and is then disarmed. A threshold of 0 never fires.
-                    if (loopStart > 0 && position >= loopStart) {
-                        listenerOf(owner).onTick(time);
-                        loopStart = 0;
+                    // threshold, and is then disarmed. A threshold of 0 never fires.
+                    if (threshold > 0 && position >= threshold) {
+                        listener.onTick(time);
+                        threshold = 0;
                     }
                     float delta = 0.0f;
                     // A lastTime of 0 marks the first advance after play or a loop restart, so
@@ -87,13 +88,13 @@ public class AnimationPlayer {
                         controller.setActiveInterval(time, time + 1);
                         controller.setPosition(duration - 1, time);
                     }
-                    listenerOf(owner).onFinish(time);
+                    listener.onFinish(time);
                 }
             }
         }
 
-        protected void setLoopStart(int t) {
-            loopStart = t;
+        protected void setThreshold(int t) {
+            threshold = t;
         }
 
         protected void rewindToEnd() {
@@ -208,7 +209,7 @@ public class AnimationPlayer {
      */
     public void setThreshold(int id, int time) {
         if (id >= 0 && id < players.size()) {
-            ((Player)players.elementAt(id)).setLoopStart(time);
+            ((Player)players.elementAt(id)).setThreshold(time);
         }
     }
 
@@ -234,12 +235,5 @@ public class AnimationPlayer {
         if (id >= 0 && id < players.size()) {
             ((Player)players.elementAt(id)).rewindToEnd();
         }
-    }
-
-    /**
-     * The listener is read at each event, so setListener also affects running animations.
-     */
-    static AnimationListener listenerOf(AnimationPlayer owner) {
-        return owner.listener;
     }
 }

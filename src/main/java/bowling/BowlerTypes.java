@@ -228,7 +228,7 @@ public class BowlerTypes extends Screen implements AnimationListener {
     /*
      * The throw
      */
-    public boolean onKeyReleased(int id) {
+    public boolean onEnter(int id) {
         released = false;
         armed = true;
         startTime = System.currentTimeMillis();

@@ -36,7 +36,7 @@ public class ConfirmScreen extends Screen  {
 	    }
 	}
 	
-	public boolean onKeyReleased(int key) {
+	public boolean onEnter(int id) {
 	    options = new String[3];
 	    options[0] = StringTable.getMessage(167);
 	    options[1] = StringTable.getMessage(168);

@@ -109,7 +109,7 @@ public class GameEngine extends GameCanvas implements Runnable {
 		Screen screen = node.screen;
 		if (!entered) {
 			entered = true;
-			if (!screen.onKeyReleased(node.index)) {
+			if (!screen.onEnter(node.index)) {
 				leave(node);
 				return;
 			}

@@ -75,7 +75,7 @@ public abstract class IntroScreen extends Screen implements AnimationListener {
     }
   }
 
-  public boolean onKeyReleased(int screenId) {
+  public boolean onEnter(int screenId) {
     enter(1);
     return true;
   }

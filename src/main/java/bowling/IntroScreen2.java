@@ -134,16 +134,16 @@ public class IntroScreen2 extends Screen {
 	}
 
 	/**
-	 * Any key release resets bowler selection. Key 1 jumps to state 4 with phase 2 and is
-	 * remembered in exitFlag, so the midlet exits when that state's timer runs out. Other keys
+	 * Each entry resets bowler selection. Entered as 1 it jumps to state 4 with phase 2 and the id
+	 * is remembered in exitFlag, so the midlet exits when that state's timer runs out. Other ids
 	 * restart the sequence.
 	 */
-	public boolean onKeyReleased(int key) {
-		exitFlag = key;
+	public boolean onEnter(int id) {
+		exitFlag = id;
 		BowlerTypes.reset();
 		BowlerTypes.selected = null;
 	    BowlerTypes.pending = null;
-		if ( key == 1 ) {
+		if ( id == 1 ) {
 			loadState(4);
 			phase = 2;
 		} else {

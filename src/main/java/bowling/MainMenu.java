@@ -20,10 +20,10 @@ public class MainMenu extends IntroScreen {
 		menu = new MenuList(null, 2, Resources.menuFont, false);
 	}
 
-	public boolean onKeyReleased(int screenId) {
+	public boolean onEnter(int screenId) {
 		savedIds = null;
 		buildItems();
-		return super.onKeyReleased(screenId);
+		return super.onEnter(screenId);
 	}
 
 	// Item ids are message ids; 3 stands for the sound item, whose label follows the volume.

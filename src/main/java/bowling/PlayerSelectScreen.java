@@ -122,7 +122,7 @@ public class PlayerSelectScreen extends Screen implements AnimationListener {
         return finished;
     }
     
-    public boolean onKeyReleased(int key) {
+    public boolean onEnter(int id) {
         startTime = System.currentTimeMillis();
         return true;
     }

@@ -102,7 +102,7 @@ public class ScoreScreen2
     return false;
   }
   
-  public boolean onKeyReleased(int screenId)
+  public boolean onEnter(int screenId)
   {
     this.screenId = screenId;
     int animation = -1;

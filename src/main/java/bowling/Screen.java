@@ -3,7 +3,7 @@ package bowling;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One screen run by the GameEngine. The engine enters it with onKeyReleased, then each frame
+ * One screen run by the GameEngine. The engine enters it with onEnter, then each frame
  * calls onKeyPressed with the newly pressed keys, isFinished and onPaint, and activate when it
  * leaves.
  */
@@ -24,7 +24,7 @@ public abstract class Screen {
 	 * Called once when the screen becomes current, with the id it was scheduled under. false
 	 * leaves it at once, unpainted.
 	 */
-	public abstract boolean onKeyReleased(int id);
+	public abstract boolean onEnter(int id);
 
 	/**
 	 * The GameCanvas key bits newly pressed since the last frame, 0 when none. true leaves.

@@ -166,7 +166,7 @@ public class SetupScreen extends Screen {
      * static and may hold stale values, so out-of-range values are reset to 0 before they are used
      * as indexes.
      */
-    public boolean onKeyReleased(int key) {
+    public boolean onEnter(int id) {
         if (mode >= optionLabels.length || mode < 0)
             mode = 0;
         if (activePlayer == 1 && mode == 2) {
@@ -292,7 +292,7 @@ public class SetupScreen extends Screen {
                             } while (!BowlerTypes.isAvailable(trackIndex));
                             // Rebuild the labels, then put the selection back, since the rebuild
                             // moves it to item 4.
-                            onKeyReleased(14);
+                            onEnter(14);
                             menu.setSelectedIndex(index);
                         }
                         break;
@@ -305,7 +305,7 @@ public class SetupScreen extends Screen {
                             levelIndex++;
                             if (levelIndex >= modeLabels.length)
                                 levelIndex = 0;
-                            onKeyReleased(14);
+                            onEnter(14);
                             menu.setSelectedIndex(index);
                         }
                         break;
@@ -325,7 +325,7 @@ public class SetupScreen extends Screen {
                                     }
                                 }
                             }
-                            onKeyReleased(14);
+                            onEnter(14);
                             menu.setSelectedIndex(index);
                         }
                         break;
@@ -355,7 +355,7 @@ public class SetupScreen extends Screen {
                                 if (trackIndex > 3) 
                                     trackIndex = 0;
                             } while (!BowlerTypes.isAvailable(trackIndex));
-                            onKeyReleased(14);
+                            onEnter(14);
                             menu.setSelectedIndex(index);
                         }
                         break;
@@ -366,7 +366,7 @@ public class SetupScreen extends Screen {
                             levelIndex--;
                             if (levelIndex < 0)
                                 levelIndex = modeLabels.length - 1;
-                            onKeyReleased(14);
+                            onEnter(14);
                             menu.setSelectedIndex(index);
                         }
                         break;
@@ -389,7 +389,7 @@ public class SetupScreen extends Screen {
                                     }
                                 }
                             }
-                            onKeyReleased(14);
+                            onEnter(14);
                             menu.setSelectedIndex(index);
                         }
                         break;

@@ -23,7 +23,7 @@ public class ShotSetup extends Screen {
 		
 	}
 
-	public boolean onKeyReleased(int key) {
+	public boolean onEnter(int id) {
 		if ( ball != null ) {
 			ball.reset();
 			// rx is 0 to 3. That gives a speed of 9 down to 6 and a sideways offset of 0.25 to

@@ -87,7 +87,7 @@ public class TextPage extends Screen
         return false;
     }
 
-    public boolean onKeyReleased(int key)
+    public boolean onEnter(int id)
     {
         return true;
     }

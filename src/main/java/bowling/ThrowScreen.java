@@ -194,7 +194,7 @@ public class ThrowScreen extends Screen implements AnimationListener {
         scene.paintOverlay(g);
     }
     
-    public boolean onKeyReleased(int key) {
+    public boolean onEnter(int id) {
         now = System.currentTimeMillis();
         lastTick = now;
         state = 2;

@@ -246,7 +246,7 @@ public class GameTest {
 		Bowler p = new Bowler();
 		p.select(1);
 		ScoreScreen2 s = new ScoreScreen2(p, null, null);
-		s.onKeyReleased(21);
+		s.onEnter(21);
 		for (int i = 0; i < pins.length; i++) {
 			for (int pin = 0, n = pins[i]; n > 0; pin++) {
 				if (s.pinsKnocked[pin]) {
@@ -254,7 +254,7 @@ public class GameTest {
 					n--;
 				}
 			}
-			s.onKeyReleased(22);
+			s.onEnter(22);
 		}
 		return s;
 	}

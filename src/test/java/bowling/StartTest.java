@@ -80,7 +80,7 @@ public class StartTest {
 			this.finished = finished;
 		}
 
-		public boolean onKeyReleased(int id) {
+		public boolean onEnter(int id) {
 			log.append(" enter " + id);
 			return enter;
 		}

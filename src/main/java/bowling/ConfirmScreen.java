@@ -62,7 +62,7 @@ public class ConfirmScreen extends Screen  {
 	        }
 		    tBowlingMidlet.screenManager.setScreen(5, parent);
 	        busy = true;
-	        menu.setWrapAround(true);
+	        menu.setClosing(true);
 	    }
 	    return done;
 	}

@@ -95,11 +95,11 @@ public abstract class IntroScreen extends Screen implements AnimationListener {
   }
 
   public void setState(int newState) {
-    // State 2 sets busy and makes the menu wrap around. A negative state skips animation and calls
+    // State 2 sets busy and starts closing the menu. A negative state skips animation and calls
     // onFinish at once.
     if (newState == 2) {
       busy = true;
-      menu.setWrapAround(true);
+      menu.setClosing(true);
     }
     state = newState;
     transitioning = false;

@@ -89,7 +89,7 @@ public class MenuList {
 	/**
 	 * true starts the menu's closing.
 	 */
-	public void setWrapAround(boolean close) {
+	public void setClosing(boolean close) {
 		closing = close;
 		closeStep = 0;
 	}

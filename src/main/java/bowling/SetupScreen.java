@@ -229,7 +229,7 @@ public class SetupScreen extends Screen {
                         // player
                         tBowlingMidlet.screenManager.setScreen(15, new PlayerSelectScreen(players[activePlayer], pendingSlot));
                         tBowlingMidlet.screenManager.setScreen(14, this);
-                        menu.setWrapAround(true);
+                        menu.setClosing(true);
                         busy = true;
                         break;
                     }
@@ -258,7 +258,7 @@ public class SetupScreen extends Screen {
                         playerSlot = players[0].getIndex();
                         savedMode = mode;
                         tBowlingMidlet.screenManager.setScreen(targetScreenId, entryScreen);
-                        menu.setWrapAround(true);
+                        menu.setClosing(true);
                         busy = true;
                         // Drop the reference once navigation has gone to it.
                         if (entryScreen == parentScreen) {
@@ -269,7 +269,7 @@ public class SetupScreen extends Screen {
                     case 5: {       
                         tBowlingMidlet.screenManager.setScreen(12,
                                                        new MainMenu(12));
-                        menu.setWrapAround(true);
+                        menu.setClosing(true);
                         busy = true; 
                         break;
                     }

@@ -106,7 +106,7 @@ public class Bowler implements AnimationListener {
         && index != 6
         && index != 7
         && (index == 4 || index == 5))
-            SoundManager.instance.startPlayer(SoundManager.fadeStep);
+            SoundManager.instance.startPlayer(SoundManager.cheerSound);
         
         // Threshold in milliseconds from a frame count at 15 fps. For example, male animation 0
         // gives 25*1000/15 = 1666 after integer division. Animation 1 and those above 3 get no

@@ -15,7 +15,7 @@ public class SoundManager {
 	public static int volume = 80;
 
 	/** The cheer played on a strike or spare. */
-	public static int fadeStep = 0;
+	public static int cheerSound = 0;
 
 	private static final String[] sounds = { "/bowling/content/cheer.wav" };
 

@@ -17,7 +17,7 @@ public class SoundTest {
 	public void playsFromTheStartAtTheVolumeAndNotWhenOff() throws Exception {
 		Phone.start();
 		SoundManager sound = SoundManager.instance;
-		int n = SoundManager.fadeStep;
+		int n = SoundManager.cheerSound;
 		int volume = SoundManager.volume;
 		StringBuffer log = new StringBuffer();
 		try {

@@ -17,14 +17,14 @@ public class ScoreScreen2
   private int idleCount;
   public int animPlayer = -1;
   protected GameScreen owner;
-  protected BowlerTypes types = null;
+  protected BowlerTypes lane = null;
   public boolean[] pinsKnocked;
   public long animStart;
   private Font font = null;
   private int lineHeight;
   private int digitWidth;
   private boolean compact;
-  private int originX;
+  private int tableY;
   
   public ScoreScreen2(Bowler player1, Bowler player2, GameScreen owner)
   {
@@ -72,18 +72,17 @@ public class ScoreScreen2
       freeSpace -= logoSize + 5;
     }
     // Example: lineHeight 20 and 5 rows give a 100-pixel table with 220 pixels free. A 60-pixel
-    // logo leaves 155, so originX = 320 - 100 - 77 - 1 = 142. onPaint uses originX as the table's
-    // top y.
+    // logo leaves 155, so tableY = 320 - 100 - 77 - 1 = 142.
     if (this.compact)
     {
       if (freeSpace < 3) {
-        this.originX = (320 - tableHeight - 1);
+        this.tableY = (320 - tableHeight - 1);
       } else {
-        this.originX = (320 - tableHeight - freeSpace / 2 - 1);
+        this.tableY = (320 - tableHeight - freeSpace / 2 - 1);
       }
     }
     else {
-      this.originX = (freeSpace / 2);
+      this.tableY = (freeSpace / 2);
     }
   }
   
@@ -109,8 +108,8 @@ public class ScoreScreen2
     if (screenId == 22) {
       this.animPlayer = this.currentPlayer;
     }
-    if (this.types == null) {
-      this.types = new BowlerTypes(this.players[0], this.players[1]);
+    if (this.lane == null) {
+      this.lane = new BowlerTypes(this.players[0], this.players[1]);
     }
     // A second player of type 0 is dropped, so from here players[1] == null means a single-player
     // game. The BowlerTypes above was still built with both.
@@ -133,11 +132,11 @@ public class ScoreScreen2
       {
         // A spare in frame 9 earns one bonus ball and a strike earns two, so the strike case ends
         // only once frame 10's secondBall is recorded.
-        int finished = this.players[this.currentPlayer].frames[9].secondBall == -1 ? 1 : 0;
+        boolean finished = this.players[this.currentPlayer].frames[9].secondBall == -1;
         if (this.players[this.currentPlayer].frames[9].firstBall == -2) {
-          finished = this.players[this.currentPlayer].frames[10].secondBall != -3 ? 1 : 0;
+          finished = this.players[this.currentPlayer].frames[10].secondBall != -3;
         }
-        if (finished != 0)
+        if (finished)
         {
           if ((this.currentPlayer != 0) || (this.players[1] == null))
           {
@@ -199,18 +198,18 @@ public class ScoreScreen2
         }
       }
       this.players[this.currentPlayer].reset();
-      this.types.update(this.players[this.currentPlayer], this.pinsKnocked, this.players[this.currentPlayer].type == 2);
+      this.lane.update(this.players[this.currentPlayer], this.pinsKnocked, this.players[this.currentPlayer].type == 2);
       if (this.players[this.currentPlayer].type == 2) {
-        tBowlingMidlet.screenManager.setScreen(24, new ThrowScreen(this.players[this.currentPlayer], this.types));
+        tBowlingMidlet.screenManager.setScreen(24, new ThrowScreen(this.players[this.currentPlayer], this.lane));
       } else {
-        tBowlingMidlet.screenManager.setScreen(3, new ShotSetup(this.players[this.currentPlayer], this.ballIndex == 0, this.pinsKnocked, this.types));
+        tBowlingMidlet.screenManager.setScreen(3, new ShotSetup(this.players[this.currentPlayer], this.ballIndex == 0, this.pinsKnocked, this.lane));
       }
-      tBowlingMidlet.screenManager.setScreen(25, this.types);
+      tBowlingMidlet.screenManager.setScreen(25, this.lane);
       tBowlingMidlet.screenManager.setScreen(22, this);
     }
     else
     {
-      bindScene();
+      detachPlayers();
       int score = this.players[0].frames[9].score;
       // A score is saved only in a single-player game or when player 1 is type 1.
       if ((this.players[1] == null) || (this.players[1].type == 1)) {
@@ -233,7 +232,7 @@ public class ScoreScreen2
         this.players[this.animPlayer].reset();
         this.players[this.animPlayer].playAnimation(animation, this);
         this.players[this.animPlayer].updateAnimation(0);
-        this.types.start(7);
+        this.lane.start(7);
       }
       tBowlingMidlet.loadLogos();
       this.idleCount = 44;
@@ -243,7 +242,7 @@ public class ScoreScreen2
     return false;
   }
   
-  public void bindScene()
+  public void detachPlayers()
   {
     // Detaches both bowlers from the shared scene before play leaves for the menu.
     if (BowlerTypes.scene != null) {
@@ -384,7 +383,7 @@ public class ScoreScreen2
         tBowlingMidlet.drawLogos(g, 2);
       }
       int[] rowY = new int[2];
-      rowY[0] = this.originX;
+      rowY[0] = this.tableY;
       rowY[1] = (rowY[0] + 2 * this.lineHeight);
       // Example: digitWidth 6 gives 24-pixel columns and 10 frames across 240 pixels. digitWidth 7
       // gives 28 and 8 columns, so only the last 8 frames reached are shown.
@@ -569,18 +568,18 @@ public class ScoreScreen2
     }
     else if (this.showingOverlay)
     {
-      if ((BowlerTypes.scene != null) && (this.types.renderer != null))
+      if ((BowlerTypes.scene != null) && (this.lane.renderer != null))
       {
-        this.types.renderer.bindTarget(g);
-        this.types.renderer.render(BowlerTypes.scene);
-        this.types.renderer.releaseTarget();
+        this.lane.renderer.bindTarget(g);
+        this.lane.renderer.render(BowlerTypes.scene);
+        this.lane.renderer.releaseTarget();
       }
     }
     else
     {
       long now = System.currentTimeMillis();
       int elapsed = (int)(now - this.animStart);
-      this.types.draw(g, now);
+      this.lane.draw(g, now);
       this.players[this.animPlayer].updateAnimation(elapsed);
     }
   }

@@ -462,7 +462,7 @@ public class SaveManager {
             output.writeInt(ScoreScreen2.current.ballIndex);
 
             for (int i = 0; i < 10; i++)
-                output.writeBoolean(ScoreScreen2.current.pinsKnocked[i]);
+                output.writeBoolean(ScoreScreen2.current.pinsStanding[i]);
 
             for (int i = 0; i < 11; i++) {
                 output.writeInt(player1.frames[i].firstBall);
@@ -535,9 +535,9 @@ public class SaveManager {
             int currentPlayer = input.readInt();
             int ballIndex = input.readInt();
 
-            boolean[] pinsKnocked = new boolean[10];
+            boolean[] pinsStanding = new boolean[10];
             for (int i = 0; i < 10; i++)
-                pinsKnocked[i] = input.readBoolean();
+                pinsStanding[i] = input.readBoolean();
 
             for (int i = 0; i < 11; i++) {
                 player1.frames[i].firstBall = input.readInt();
@@ -562,11 +562,11 @@ public class SaveManager {
             // ScoreScreen2.current was nulled above, so this step depends on the ScoreScreen2
             // constructor assigning it.
             for (int i = 0; i < 10; i++)
-                ScoreScreen2.current.pinsKnocked[i] = pinsKnocked[i];
+                ScoreScreen2.current.pinsStanding[i] = pinsStanding[i];
             
             // free memory
             player1 = null;
-            pinsKnocked = null;
+            pinsStanding = null;
 
             System.gc();
 
@@ -630,7 +630,7 @@ public class SaveManager {
             output.writeInt(model.ballIndex);
 
             for (int i = 0; i < 10; i++)
-                output.writeBoolean(model.pinsKnocked[i]);
+                output.writeBoolean(model.pinsStanding[i]);
 
             for (int i = 0; i < 11; i++) {
                 output.writeInt(player1.frames[i].firstBall);
@@ -707,9 +707,9 @@ public class SaveManager {
             int currentPlayer = input.readInt();
             int ballIndex = input.readInt();
 
-            boolean[] pinsKnocked = new boolean[10];
+            boolean[] pinsStanding = new boolean[10];
             for (int i = 0; i < 10; i++)
-                pinsKnocked[i] = input.readBoolean();
+                pinsStanding[i] = input.readBoolean();
 
             for (int i = 0; i < 11; i++) {
                 player1.frames[i].firstBall = input.readInt();
@@ -749,7 +749,7 @@ public class SaveManager {
                 GameScreen.current.sizes[i] = input.readInt();
             }
             for (int i = 0; i < 10; i++)
-                ScoreScreen2.current.pinsKnocked[i] = pinsKnocked[i];
+                ScoreScreen2.current.pinsStanding[i] = pinsStanding[i];
             input.close();
             
             // go to screen

@@ -18,7 +18,7 @@ public class ScoreScreen2
   public int animPlayer = -1;
   protected GameScreen owner;
   protected BowlerTypes lane = null;
-  public boolean[] pinsKnocked;
+  public boolean[] pinsStanding;
   public long animStart;
   private Font font = null;
   private int lineHeight;
@@ -35,7 +35,7 @@ public class ScoreScreen2
     this.players = new Bowler[2];
     this.players[0] = player1;
     this.players[1] = player2;
-    this.pinsKnocked = new boolean[10];
+    this.pinsStanding = new boolean[10];
     this.owner = owner;
     int rows;
     // The rows are the header, marks and total lines, then the verdict and hint lines. A second
@@ -120,10 +120,10 @@ public class ScoreScreen2
     if (screenId == 22)
     {
       int pinsDown = 0;
-      // Counts entries of pinsKnocked that are false. Every entry is set true before a frame's
+      // Counts entries of pinsStanding that are false. Every entry is set true before a frame's
       // first ball, so the count covers the whole frame.
       for (int pin = 0; pin < 10; pin++) {
-        if (!this.pinsKnocked[pin]) {
+        if (!this.pinsStanding[pin]) {
           pinsDown++;
         }
       }
@@ -156,7 +156,7 @@ public class ScoreScreen2
           // A bonus-ball strike re-racks all pins for the next bonus ball.
           if (pinsDown == 10) {
             for (int pin = 0; pin < 10; pin++) {
-              this.pinsKnocked[pin] = true;
+              this.pinsStanding[pin] = true;
             }
           }
         }
@@ -191,18 +191,18 @@ public class ScoreScreen2
     }
     if (this.frame < 11)
     {
-      // Ball 0 starts a new frame with every entry of pinsKnocked set true.
+      // Ball 0 starts a new frame with every entry of pinsStanding set true.
       if (this.ballIndex == 0) {
         for (int pin = 0; pin < 10; pin++) {
-          this.pinsKnocked[pin] = true;
+          this.pinsStanding[pin] = true;
         }
       }
       this.players[this.currentPlayer].reset();
-      this.lane.update(this.players[this.currentPlayer], this.pinsKnocked, this.players[this.currentPlayer].type == 2);
+      this.lane.update(this.players[this.currentPlayer], this.pinsStanding, this.players[this.currentPlayer].type == 2);
       if (this.players[this.currentPlayer].type == 2) {
         tBowlingMidlet.screenManager.setScreen(24, new ThrowScreen(this.players[this.currentPlayer], this.lane));
       } else {
-        tBowlingMidlet.screenManager.setScreen(3, new ShotSetup(this.players[this.currentPlayer], this.ballIndex == 0, this.pinsKnocked, this.lane));
+        tBowlingMidlet.screenManager.setScreen(3, new ShotSetup(this.players[this.currentPlayer], this.ballIndex == 0, this.pinsStanding, this.lane));
       }
       tBowlingMidlet.screenManager.setScreen(25, this.lane);
       tBowlingMidlet.screenManager.setScreen(22, this);
@@ -297,7 +297,7 @@ public class ScoreScreen2
       }
       // Overrides the choice above when at least 7 pins are down, one of entries 3 or 6 is true,
       // and one of entries 9 or 5 is true.
-      if ((pinsDown >= 7) && ((this.pinsKnocked[3]) || (this.pinsKnocked[6])) && ((this.pinsKnocked[9]) || (this.pinsKnocked[5]))) {
+      if ((pinsDown >= 7) && ((this.pinsStanding[3]) || (this.pinsStanding[6])) && ((this.pinsStanding[9]) || (this.pinsStanding[5]))) {
         animation = 6;
       }
       if (this.frame > 0)

@@ -94,7 +94,7 @@ public class GameTest {
 			SelectionState frame = score.players[0].frames[0];
 			int down = 0;
 			for (int i = 0; i < 10; i++) {
-				down += score.pinsKnocked[i] ? 0 : 1;
+				down += score.pinsStanding[i] ? 0 : 1;
 			}
 			if (frame.firstBall == -2) {
 				assertEquals("racked again after a strike", 0, down);
@@ -249,8 +249,8 @@ public class GameTest {
 		s.onEnter(21);
 		for (int i = 0; i < pins.length; i++) {
 			for (int pin = 0, n = pins[i]; n > 0; pin++) {
-				if (s.pinsKnocked[pin]) {
-					s.pinsKnocked[pin] = false;
+				if (s.pinsStanding[pin]) {
+					s.pinsStanding[pin] = false;
 					n--;
 				}
 			}

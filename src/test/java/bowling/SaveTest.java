@@ -210,7 +210,7 @@ public class SaveTest {
 		game.currentPlayer = currentPlayer;
 		game.ballIndex = ballIndex;
 		for (int pin = 0; pin < 10; pin++) {
-			game.pinsKnocked[pin] = pin % 3 == frame % 3;
+			game.pinsStanding[pin] = pin % 3 == frame % 3;
 		}
 		for (int p = 0; p < 2; p++) {
 			for (int i = 0; game.players[p] != null && i < frame; i++) {
@@ -226,7 +226,7 @@ public class SaveTest {
 		assertEquals(expected.frame, actual.frame);
 		assertEquals(expected.currentPlayer, actual.currentPlayer);
 		assertEquals(expected.ballIndex, actual.ballIndex);
-		assertArrayEquals(expected.pinsKnocked, actual.pinsKnocked);
+		assertArrayEquals(expected.pinsStanding, actual.pinsStanding);
 		for (int p = 0; p < 2; p++) {
 			Bowler want = expected.players[p];
 			Bowler got = actual.players[p];

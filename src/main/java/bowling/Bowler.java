@@ -39,12 +39,12 @@ public class Bowler implements AnimationListener {
     public boolean male = true;
     public int type = 2;
     public int power = 10;
-    public int speed = 8;
+    public int position = 8;
     public float posX = 0;
     public float posY = 0;
     
-    public int timer = 250;
-    public int pause = 0;
+    public int throwPower = 250;
+    public int spin = 0;
 
     private AnimationPlayer animator = null;
     public int animState = 0;
@@ -88,10 +88,10 @@ public class Bowler implements AnimationListener {
     }
 
     public void reset() {
-        speed = 8;
+        position = 8;
         root.setTranslation(0.1f, 0, 0);
-        timer = 250;
-        pause = 0;
+        throwPower = 250;
+        spin = 0;
     }
     
     public void playAnimation(int index, AnimationListener callback) {

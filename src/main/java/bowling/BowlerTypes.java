@@ -233,7 +233,7 @@ public class BowlerTypes extends Screen implements AnimationListener {
         armed = true;
         startTime = System.currentTimeMillis();
         now = startTime;
-        player.playAnimation(player.pause != 0 ? 3 : 2, this);
+        player.playAnimation(player.spin != 0 ? 3 : 2, this);
         return true;
     }
 
@@ -257,7 +257,7 @@ public class BowlerTypes extends Screen implements AnimationListener {
             float[] at = new float[3];
             player.root.getTranslation(at);
             startX = at[0] - 0.4f;
-            knocked = roll(startX, player.posX, player.posY, player.pause, player.timer, standing);
+            knocked = roll(startX, player.posX, player.posY, player.spin, player.throwPower, standing);
             rollStart = now;
             player.hide();
             objects[3].setRenderingEnable(true);
@@ -273,8 +273,8 @@ public class BowlerTypes extends Screen implements AnimationListener {
         if (!released) {
             return false;
         }
-        float y = FOUL_LINE + (3 + player.timer * 0.02f) * (now - rollStart) / 1000;
-        objects[3].setTranslation(ballX(startX, player.posX, player.posY, player.pause, y), 0, y);
+        float y = FOUL_LINE + (3 + player.throwPower * 0.02f) * (now - rollStart) / 1000;
+        objects[3].setTranslation(ballX(startX, player.posX, player.posY, player.spin, y), 0, y);
         for (int pin = 1; pin <= 10; pin++) {
             if (knocked[pin - 1] && (y >= pinY(pin) || y >= END)) {
                 standing[pin - 1] = false;
@@ -304,22 +304,22 @@ public class BowlerTypes extends Screen implements AnimationListener {
     /*
      * The roll
      */
-    static float ballX(float x, float aimX, float aimY, int pause, float y) {
+    static float ballX(float x, float aimX, float aimY, int spin, float y) {
         float rolled = (y - FOUL_LINE) / -FOUL_LINE;
-        return x + (aimX - x) * (y - FOUL_LINE) / (aimY - FOUL_LINE) - pause * HOOK * rolled * rolled;
+        return x + (aimX - x) * (y - FOUL_LINE) / (aimY - FOUL_LINE) - spin * HOOK * rolled * rolled;
     }
 
     /**
      * Which of the standing pins a ball knocks down. It starts on the foul line at x, heads in a
-     * straight line for (aimX, aimY) and hooks by pause as it rolls; power sets how far a struck
+     * straight line for (aimX, aimY) and hooks by spin as it rolls; power sets how far a struck
      * pin carries. A ball that leaves the lane knocks nothing more. Same input, same result.
      */
-    static boolean[] roll(float x, float aimX, float aimY, int pause, int power, boolean[] standing) {
+    static boolean[] roll(float x, float aimX, float aimY, int spin, int power, boolean[] standing) {
         boolean[] knocked = new boolean[10];
         boolean[] struck = new boolean[10];
         float carry = 0.25f + power * 0.0015f;
         for (float y = FOUL_LINE; y < END; y += 0.01f) {
-            float bx = ballX(x, aimX, aimY, pause, y);
+            float bx = ballX(x, aimX, aimY, spin, y);
             if (bx < -GUTTER || bx > GUTTER) {
                 break;
             }

@@ -26,15 +26,15 @@ public class ShotSetup extends Screen {
 	public boolean onEnter(int id) {
 		if ( ball != null ) {
 			ball.reset();
-			// rx is 0 to 3. That gives a speed of 9 down to 6 and a sideways offset of 0.25 to
+			// rx is 0 to 3. That gives a position of 9 down to 6 and a sideways offset of 0.25 to
 			// 0.40.
 			int rx = random.nextInt() & 3;
-			ball.speed = 9 - rx;
+			ball.position = 9 - rx;
 			ball.root.translate(0.300f+0.05f*( rx - 1 ),0,0);
 			rx = random.nextInt();
-			// The timer ranges from 195 to 450.
-			ball.timer = 450-(rx & 255);
-			ball.pause = 0;
+			// The throw power ranges from 195 to 450.
+			ball.throwPower = 450-(rx & 255);
+			ball.spin = 0;
 			if ( !lastFrame ) {
 				// Aims at the lowest-numbered standing pin, with a jitter of -8 to 7 hundredths
 				// divided by (levelIndex+1). If no pin is standing, posX and posY are left

@@ -8,7 +8,7 @@ import privetia.stringtable.StringTable;
 
 /**
  * Throw sequence driven by state. 0 plays the intro animation, 1 is set when it finishes, and 2
- * allows sideways moves. 5 runs the power meter, 3 the height meter, and 4 adjusts pause. Fire
+ * allows sideways moves. 5 runs the power meter, 3 the height meter, and 4 adjusts spin. Fire
  * advances 2, 5, 3, 4, 6.
  */
 public class ThrowScreen extends Screen implements AnimationListener {
@@ -131,43 +131,43 @@ public class ThrowScreen extends Screen implements AnimationListener {
                 savedPower = powerValue;
                 BowlerTypes.objects[2].animate(savedPower );
             } else if (state == 4) {
-                int pauseTime;
-                // pause runs -4..4. Values -2..2 map to 7, 11, 15, 19, 22, below -2 to 0, and
+                int spinTime;
+                // spin runs -4..4. Values -2..2 map to 7, 11, 15, 19, 22, below -2 to 0, and
                 // above 2 to 30.
-                switch (players.pause) {
+                switch (players.spin) {
                 case -2:
-                    pauseTime = 7;
+                    spinTime = 7;
                     break;
                 case -1:
-                    pauseTime = 11;
+                    spinTime = 11;
                     break;
                 case 0:
-                    pauseTime = 15;
+                    spinTime = 15;
                     break;
                 case 1:
-                    pauseTime = 19;
+                    spinTime = 19;
                     break;
                 case 2:
-                    pauseTime = 22;
+                    spinTime = 22;
                     break;
                 default:
-                    if (players.pause < 0) {
-                        pauseTime = 0;
+                    if (players.spin < 0) {
+                        spinTime = 0;
                     } else {
-                        pauseTime = 30;
+                        spinTime = 30;
                     }
                     break;
                 }
                 // Example: 15 becomes 1000, 7 becomes 466, 30 becomes 2000.
-                pauseTime = ((pauseTime * 1000) / 15);
-                BowlerTypes.objects[7].animate(pauseTime);
-                BowlerTypes.objects[8].animate(pauseTime);
+                spinTime = ((spinTime * 1000) / 15);
+                BowlerTypes.objects[7].animate(spinTime);
+                BowlerTypes.objects[8].animate(spinTime);
                 {
                     float angles[] = new float[4];
                     BowlerTypes.world.getActiveCamera().getOrientation(angles);
-                    // The angle becomes -15 degrees per pause step, keeping the camera's axis.
-                    // Example: pause 2 gives -30.
-                    angles[0] = -15.0f*players.pause;
+                    // The angle becomes -15 degrees per spin step, keeping the camera's axis.
+                    // Example: spin 2 gives -30.
+                    angles[0] = -15.0f*players.spin;
                     BowlerTypes.objects[9].setOrientation(angles[0], angles[1], angles[2], angles[3]);
                 }
             } else if (state == 3) {
@@ -225,15 +225,15 @@ public class ThrowScreen extends Screen implements AnimationListener {
     
 
     /**
-     * speed is kept within 0..17. Each step moves bowler, meter and marker 0.05 units and the
+     * position is kept within 0..17. Each step moves bowler, meter and marker 0.05 units and the
      * camera 0.05 the opposite way, so the view stays steady.
      */
     public boolean onKeyPressed(int key) {
         boolean changed = false;
         if ((key & GameCanvas.LEFT_PRESSED) != 0) {
             if (state == 2) {
-                if (players.speed > 0) {
-                    players.speed--;
+                if (players.position > 0) {
+                    players.position--;
                     BowlerTypes.objects[6].translate(0.05f, 0, 0);
                     BowlerTypes.objects[2].translate(0.05f, 0, 0);
                     BowlerTypes.animNodes[3].camera.translate(-0.05f, 0, 0);
@@ -241,15 +241,15 @@ public class ThrowScreen extends Screen implements AnimationListener {
                     players.root.translate(0.05f, 0, 0);
                 }
             } else if (state == 4) { 
-                if (players.pause >= -3) {
-                    players.pause--;
+                if (players.spin >= -3) {
+                    players.spin--;
                 }
             }
         }
         if ((key & GameCanvas.RIGHT_PRESSED) != 0) {
             if (state == 2) {
-                if (players.speed < 17) {
-                    players.speed++;
+                if (players.position < 17) {
+                    players.position++;
                     BowlerTypes.objects[6].translate(-0.05f, 0, 0);
                     BowlerTypes.objects[2].translate(-0.05f, 0, 0);
                     BowlerTypes.animNodes[3].camera.translate(0.05f, 0, 0);
@@ -257,8 +257,8 @@ public class ThrowScreen extends Screen implements AnimationListener {
                     players.root.translate(-0.05f, 0, 0);
                 }
             } else if (state == 4) {
-                    if (players.pause <= 3) {
-                        players.pause++;
+                    if (players.spin <= 3) {
+                        players.spin++;
                     }
             }
         }
@@ -267,8 +267,8 @@ public class ThrowScreen extends Screen implements AnimationListener {
             switch (state) {
             case 5:
                 BowlerTypes.objects[2].setRenderingEnable(false);
-                // The power chosen on the meter becomes the bowler's timer.
-                players.timer = savedPower;
+                // The power chosen on the meter becomes the bowler's throw power.
+                players.throwPower = savedPower;
                 changed = setState(3);
                 break;
             case 3:

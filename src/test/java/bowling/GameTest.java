@@ -82,7 +82,7 @@ public class GameTest {
 				synchronized (Phone.engine()) {
 					float[] spin = new float[4];
 					((Transformable)BowlerTypes.objects[9]).getOrientation(spin);
-					assertEquals(-15f * aim.players.pause, spin[0], 0.01f);
+					assertEquals(-15f * aim.players.spin, spin[0], 0.01f);
 				}
 			}
 			Phone.press(Phone.FIRE);
@@ -177,16 +177,16 @@ public class GameTest {
 		}
 		assertEquals("pocket", 10, count(BowlerTypes.roll(0.08f, 0.08f, 0, 0, 500, all)));
 		for (float aim = -0.4f; aim <= 0.4f; aim += 0.05f) {
-			for (int pause = -2; pause <= 2; pause += 2) {
+			for (int spin = -2; spin <= 2; spin += 2) {
 				boolean[] before = new boolean[10];
 				for (int power = 1; power <= 500; power += 7) {
-					boolean[] knocked = BowlerTypes.roll(0, aim, 0, pause, power, all);
+					boolean[] knocked = BowlerTypes.roll(0, aim, 0, spin, power, all);
 					for (int pin = 0; pin < 10; pin++) {
-						assertFalse("aim " + aim + " pause " + pause + " power " + power, before[pin] && !knocked[pin]);
+						assertFalse("aim " + aim + " spin " + spin + " power " + power, before[pin] && !knocked[pin]);
 					}
 					before = knocked;
 				}
-				assertArrayEquals(before, BowlerTypes.roll(0, aim, 0, pause, 498, all));
+				assertArrayEquals(before, BowlerTypes.roll(0, aim, 0, spin, 498, all));
 			}
 		}
 		assertEquals(10, count(all));

@@ -13,7 +13,7 @@ import privetia.stringtable.StringTable;
  * slot minus 1.
  */
 public class PlayerSelectScreen extends Screen implements AnimationListener {
-    private Bowler players;
+    private Bowler player;
     private long startTime;
     private long lastTime2;
     private Graphics3D graphics3D;
@@ -48,10 +48,10 @@ public class PlayerSelectScreen extends Screen implements AnimationListener {
     private int blinkCounter = 0; 
 
     
-    public PlayerSelectScreen(Bowler players, int excludedSlot) {
+    public PlayerSelectScreen(Bowler player, int excludedSlot) {
         super(15);
         excluded = excludedSlot;
-        this.players = players;
+        this.player = player;
         finished = false;
         // Names and pictures exist only for loaded slots, so index must only ever land on a loaded
         // slot.
@@ -63,7 +63,7 @@ public class PlayerSelectScreen extends Screen implements AnimationListener {
             }
         }
         graphics3D = Graphics3D.getInstance();
-        index = players.getIndex()-1;
+        index = player.getIndex()-1;
         font = Resources.defaultFont;
         try {
             arrowLeftImage = Image.createImage("/bowling/content/arwL.png");
@@ -110,10 +110,10 @@ public class PlayerSelectScreen extends Screen implements AnimationListener {
     public boolean onKeyPressed(int key) {
         if ((key & GameCanvas.LEFT_PRESSED) != 0) {
             selectPrevious();
-            players.select(index+1);   
+            player.select(index+1);   
         } else if ((key & GameCanvas.RIGHT_PRESSED) != 0) {
             selectNext();
-            players.select(index+1);   
+            player.select(index+1);   
         } else if ((key & GameCanvas.FIRE_PRESSED) != 0) {
             busy = true;
             finished = true;

@@ -12,8 +12,8 @@ import privetia.stringtable.StringTable;
  * advances 2, 5, 3, 4, 6.
  */
 public class ThrowScreen extends Screen implements AnimationListener {
-    public Bowler players;
-    public BowlerTypes scene;
+    public Bowler player;
+    public BowlerTypes lane;
     
     private int state;
     long now = 0;
@@ -41,10 +41,10 @@ public class ThrowScreen extends Screen implements AnimationListener {
     
     private boolean showMessage = true;
     
-    public ThrowScreen(Bowler players, BowlerTypes scene) {
+    public ThrowScreen(Bowler player, BowlerTypes lane) {
         super(24);
-        this.players = players;
-        this.scene = scene;
+        this.player = player;
+        this.lane = lane;
         message = null;
         showMessage = true;
     }
@@ -114,18 +114,18 @@ public class ThrowScreen extends Screen implements AnimationListener {
     
     public void onPaint(Graphics g) {
         if (showingOverlay) {
-            if (BowlerTypes.world != null && scene.renderer != null) {
-                scene.renderer.bindTarget(g);
-                scene.renderer.render(BowlerTypes.world);
-                scene.renderer.releaseTarget();
+            if (BowlerTypes.world != null && lane.renderer != null) {
+                lane.renderer.bindTarget(g);
+                lane.renderer.render(BowlerTypes.world);
+                lane.renderer.releaseTarget();
             }
         }
         else {
             if (state == 0) {
-                players.updateAnimation((int)(now - BowlerTypes.animNodes[0].startTime));
+                player.updateAnimation((int)(now - BowlerTypes.animNodes[0].startTime));
                 BowlerTypes.animNodes[0].setTime(now);    
             } else if (state == 5) {
-                players.updateAnimation(0);
+                player.updateAnimation(0);
                 // The power confirmed by a key press is the value last painted, not the latest
                 // computed one.
                 savedPower = powerValue;
@@ -134,7 +134,7 @@ public class ThrowScreen extends Screen implements AnimationListener {
                 int spinTime;
                 // spin runs -4..4. Values -2..2 map to 7, 11, 15, 19, 22, below -2 to 0, and
                 // above 2 to 30.
-                switch (players.spin) {
+                switch (player.spin) {
                 case -2:
                     spinTime = 7;
                     break;
@@ -151,7 +151,7 @@ public class ThrowScreen extends Screen implements AnimationListener {
                     spinTime = 22;
                     break;
                 default:
-                    if (players.spin < 0) {
+                    if (player.spin < 0) {
                         spinTime = 0;
                     } else {
                         spinTime = 30;
@@ -167,16 +167,16 @@ public class ThrowScreen extends Screen implements AnimationListener {
                     BowlerTypes.world.getActiveCamera().getOrientation(angles);
                     // The angle becomes -15 degrees per spin step, keeping the camera's axis.
                     // Example: spin 2 gives -30.
-                    angles[0] = -15.0f*players.spin;
+                    angles[0] = -15.0f*player.spin;
                     BowlerTypes.objects[9].setOrientation(angles[0], angles[1], angles[2], angles[3]);
                 }
             } else if (state == 3) {
-                BowlerTypes.objects[0].animate((int)(scene.now - scene.startTime));
+                BowlerTypes.objects[0].animate((int)(lane.now - lane.startTime));
                 BowlerTypes.objects[1].animate(height);
             } else if (state == 2) {
             }
             
-            scene.drawScene(g, now);
+            lane.drawScene(g, now);
             // The prompt shows only while a score screen exists. With ScoreScreen2, it also needs
             // showMessage or a frame below 2.
             if (message != null && 
@@ -191,7 +191,7 @@ public class ThrowScreen extends Screen implements AnimationListener {
                 g.drawString(message, x, y, 0);
             }
         }
-        scene.paintOverlay(g);
+        lane.paintOverlay(g);
     }
     
     public boolean onEnter(int id) {
@@ -205,7 +205,7 @@ public class ThrowScreen extends Screen implements AnimationListener {
         speedPower = 20 + 20*SetupScreen.levelIndex;
         power = 500;
         
-        if (players.male) {
+        if (player.male) {
             speedHeight += 20;
         }
         if (SetupScreen.levelIndex == 0) {
@@ -232,33 +232,33 @@ public class ThrowScreen extends Screen implements AnimationListener {
         boolean changed = false;
         if ((key & GameCanvas.LEFT_PRESSED) != 0) {
             if (state == 2) {
-                if (players.position > 0) {
-                    players.position--;
+                if (player.position > 0) {
+                    player.position--;
                     BowlerTypes.objects[6].translate(0.05f, 0, 0);
                     BowlerTypes.objects[2].translate(0.05f, 0, 0);
                     BowlerTypes.animNodes[3].camera.translate(-0.05f, 0, 0);
 
-                    players.root.translate(0.05f, 0, 0);
+                    player.root.translate(0.05f, 0, 0);
                 }
             } else if (state == 4) { 
-                if (players.spin >= -3) {
-                    players.spin--;
+                if (player.spin >= -3) {
+                    player.spin--;
                 }
             }
         }
         if ((key & GameCanvas.RIGHT_PRESSED) != 0) {
             if (state == 2) {
-                if (players.position < 17) {
-                    players.position++;
+                if (player.position < 17) {
+                    player.position++;
                     BowlerTypes.objects[6].translate(-0.05f, 0, 0);
                     BowlerTypes.objects[2].translate(-0.05f, 0, 0);
                     BowlerTypes.animNodes[3].camera.translate(0.05f, 0, 0);
                    
-                    players.root.translate(-0.05f, 0, 0);
+                    player.root.translate(-0.05f, 0, 0);
                 }
             } else if (state == 4) {
-                    if (players.spin <= 3) {
-                        players.spin++;
+                    if (player.spin <= 3) {
+                        player.spin++;
                     }
             }
         }
@@ -268,7 +268,7 @@ public class ThrowScreen extends Screen implements AnimationListener {
             case 5:
                 BowlerTypes.objects[2].setRenderingEnable(false);
                 // The power chosen on the meter becomes the bowler's throw power.
-                players.throwPower = savedPower;
+                player.throwPower = savedPower;
                 changed = setState(3);
                 break;
             case 3:
@@ -277,8 +277,8 @@ public class ThrowScreen extends Screen implements AnimationListener {
                     BowlerTypes.objects[1].getTranslation(trans);
                     // Only the horizontal position comes from the height marker. posY is always
                     // 6.5.
-                    players.posX = trans[0];
-                    players.posY = 6.5f;
+                    player.posX = trans[0];
+                    player.posY = 6.5f;
                     BowlerTypes.objects[0].setRenderingEnable(false);
                     BowlerTypes.objects[1].setRenderingEnable(false);
                     changed = setState(4);
@@ -312,8 +312,8 @@ public class ThrowScreen extends Screen implements AnimationListener {
         this.state = state;
         switch (this.state) {
         case 0: 
-            players.playAnimation(1, null);
-            scene.setState(0);
+            player.playAnimation(1, null);
+            lane.setState(0);
             BowlerTypes.animNodes[0].play(0, System.currentTimeMillis(), this);
             BowlerTypes.animNodes[0].setTime(0);
             break;
@@ -321,14 +321,14 @@ public class ThrowScreen extends Screen implements AnimationListener {
             BowlerTypes.objects[6].setRenderingEnable(true);
             BowlerTypes.objects[0].setRenderingEnable(false);
             BowlerTypes.objects[1].setRenderingEnable(false);
-            players.playAnimation(0, scene);
-            scene.setState(1);
+            player.playAnimation(0, lane);
+            lane.setState(1);
             message = StringTable.getMessage(53);
             break;
         case 3:
             BowlerTypes.objects[6].setRenderingEnable(true);
 
-            scene.setState(2);
+            lane.setState(2);
             // Level 0 narrows the height range to 133..933 instead of 0..1066. The marker always
             // starts at the bottom.
             if (SetupScreen.levelIndex == 0) {
@@ -345,7 +345,7 @@ public class ThrowScreen extends Screen implements AnimationListener {
             message = StringTable.getMessage(55);
             break;
         case 4:
-            scene.setState(2);
+            lane.setState(2);
             BowlerTypes.objects[1].setRenderingEnable(true);
             BowlerTypes.objects[7].setRenderingEnable(true);
             BowlerTypes.objects[8].setRenderingEnable(true);
@@ -354,15 +354,15 @@ public class ThrowScreen extends Screen implements AnimationListener {
             break;
         case 5:
             powerValue = 250;
-            players.playAnimation(0, scene);
-            scene.setState(3);
+            player.playAnimation(0, lane);
+            lane.setState(3);
             BowlerTypes.objects[2].setRenderingEnable(true);
 
             forward = true;
             message = StringTable.getMessage(54);
             break;
         case 6:
-            players.root.translate(0.3f, 0, 0);
+            player.root.translate(0.3f, 0, 0);
             hadNoAnim = true;
             break;
         }

@@ -82,7 +82,7 @@ public class GameTest {
 				synchronized (Phone.engine()) {
 					float[] spin = new float[4];
 					((Transformable)BowlerTypes.objects[9]).getOrientation(spin);
-					assertEquals(-15f * aim.players.spin, spin[0], 0.01f);
+					assertEquals(-15f * aim.player.spin, spin[0], 0.01f);
 				}
 			}
 			Phone.press(Phone.FIRE);
@@ -125,7 +125,7 @@ public class GameTest {
 			assertTrue("the CPU has not thrown", System.currentTimeMillis() < end);
 			Screen current = Phone.current();
 			if (current instanceof ThrowScreen) {
-				assertSame("the CPU is aimed by hand", score.players[0], ((ThrowScreen)current).players);
+				assertSame("the CPU is aimed by hand", score.players[0], ((ThrowScreen)current).player);
 			}
 			Phone.press(Phone.FIRE);
 		}

@@ -220,8 +220,6 @@ public class IntroScreen2 extends Screen {
                 messages = TextPage.loadStrings(144,149);
                 altMessages = null;
                 logoImage = Image.createImage("/bowling/content/esrb.png");
-                if ( logoImage != null ) { 
-                }
                 break;
 			case 5:
 				renderer = Graphics3D.getInstance();		

@@ -15,7 +15,7 @@ import privetia.stringtable.StringTable;
 public class PlayerSelectScreen extends Screen implements AnimationListener {
     private Bowler player;
     private long startTime;
-    private long lastTime2;
+    private long chosenTime;
     private Graphics3D graphics3D;
     public String[] names;
     private int excluded;
@@ -56,7 +56,6 @@ public class PlayerSelectScreen extends Screen implements AnimationListener {
         // Names and pictures exist only for loaded slots, so index must only ever land on a loaded
         // slot.
         names = new String[4];
-        int lastLoaded = 0;
         for (int i = 0; i < 4; ++i) {
             if (Bowler.isLoaded(i+1)) {
                 names[i] = StringTable.getMessage(29 + i);
@@ -71,7 +70,6 @@ public class PlayerSelectScreen extends Screen implements AnimationListener {
             arrowWidth = arrowLeftImage.getWidth();
             arrowHalfHeight = arrowLeftImage.getHeight()/2;
             pictures = new Image[4];
-            int loadedCount = 0;
             for (int i = 0; i < 4; ++i) {
                 if (Bowler.isLoaded(i+1)) {
                     pictures[i] = Bowler.loadImage(i+1);
@@ -117,7 +115,7 @@ public class PlayerSelectScreen extends Screen implements AnimationListener {
         } else if ((key & GameCanvas.FIRE_PRESSED) != 0) {
             busy = true;
             finished = true;
-            lastTime2 = System.currentTimeMillis();
+            chosenTime = System.currentTimeMillis();
         }
         return finished;
     }

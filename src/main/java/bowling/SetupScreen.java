@@ -15,7 +15,7 @@ public class SetupScreen extends Screen {
     public static SetupScreen current;
     
     /**
-     * mode indexes optionLabels (0..2), levelIndex indexes modeLabels (0..2), and trackIndex runs
+     * mode indexes optionLabels (0..2), levelIndex indexes levelLabels (0..2), and trackIndex runs
      * 0..3 and picks message ids 34..37.
      */
     public static int mode = 0;
@@ -56,15 +56,15 @@ public class SetupScreen extends Screen {
     private static Image soundCursor;
     private static int cursorHalfWidth;
     
-    private String[] modeLabels, optionLabels;
+    private String[] levelLabels, optionLabels;
     
     public SetupScreen(Bowler first, Bowler second, int limit, int screenId, Screen parent) {
         super(14);
         current = this;
-        modeLabels = new String[3];
-        modeLabels[0] = StringTable.getMessage(20);
-        modeLabels[1] = StringTable.getMessage(21);
-        modeLabels[2] = StringTable.getMessage(22);
+        levelLabels = new String[3];
+        levelLabels[0] = StringTable.getMessage(20);
+        levelLabels[1] = StringTable.getMessage(21);
+        levelLabels[2] = StringTable.getMessage(22);
         optionLabels = new String[3];
         optionLabels[0] = StringTable.getMessage(24);
         optionLabels[1] = StringTable.getMessage(25);
@@ -131,7 +131,6 @@ public class SetupScreen extends Screen {
     }
 
     public void paintCursors(Graphics g) {
-        menu = menu;
         boolean done = menu.paint(g);
         // busy is set once an action has been taken. From then on, the menu's paint result decides
         // when isFinished reports true.
@@ -175,9 +174,9 @@ public class SetupScreen extends Screen {
             menuItems[2] = StringTable.getMessage(23) + optionLabels[mode];
         }
         
-        if (levelIndex >= modeLabels.length || levelIndex < 0)
+        if (levelIndex >= levelLabels.length || levelIndex < 0)
             levelIndex = 0;
-        menuItems[1] = StringTable.getMessage(19) + modeLabels[levelIndex];
+        menuItems[1] = StringTable.getMessage(19) + levelLabels[levelIndex];
         menuItems[0] = StringTable.getMessage(33) + StringTable.getMessage(34+trackIndex);
 
         // players[activePlayer] must be set here, including the second bowler when activePlayer is
@@ -303,7 +302,7 @@ public class SetupScreen extends Screen {
                             // Right raises the level and Left lowers it, both wrapping within
                             // 0..2. Tracks move the opposite way.
                             levelIndex++;
-                            if (levelIndex >= modeLabels.length)
+                            if (levelIndex >= levelLabels.length)
                                 levelIndex = 0;
                             onEnter(14);
                             menu.setSelectedIndex(index);
@@ -365,7 +364,7 @@ public class SetupScreen extends Screen {
                         if (activePlayer == 0) {
                             levelIndex--;
                             if (levelIndex < 0)
-                                levelIndex = modeLabels.length - 1;
+                                levelIndex = levelLabels.length - 1;
                             onEnter(14);
                             menu.setSelectedIndex(index);
                         }

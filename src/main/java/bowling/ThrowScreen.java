@@ -100,12 +100,12 @@ public class ThrowScreen extends Screen implements AnimationListener {
         return false;
     }
 
-    public void resume(long intervalDelta, boolean delayedOnly) {
-        super.resume(intervalDelta, delayedOnly);
+    public void resume(long time, boolean overlay) {
+        super.resume(time, overlay);
         if (!showingOverlay) {
             // Shift the tick and animation start by the time spent away, so meters and the intro
             // do not jump forward on return.
-            long delta = (intervalDelta - lastTime);
+            long delta = (time - lastTime);
             // adjust rendering time for animation
             lastTick += delta;
             BowlerTypes.animNodes[0].startTime += delta;
@@ -306,7 +306,7 @@ public class ThrowScreen extends Screen implements AnimationListener {
      * Clears the prompt, so each state shows only its own message. Returns true only for state 6.
      */
     private boolean setState(int state) {
-        boolean hadNoAnim = false;
+        boolean thrown = false;
         
         message = null;
         this.state = state;
@@ -363,10 +363,10 @@ public class ThrowScreen extends Screen implements AnimationListener {
             break;
         case 6:
             player.root.translate(0.3f, 0, 0);
-            hadNoAnim = true;
+            thrown = true;
             break;
         }
-        return hadNoAnim;
+        return thrown;
     }
 
     /**

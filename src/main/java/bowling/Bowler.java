@@ -244,15 +244,15 @@ public class Bowler implements AnimationListener {
                 ball = null;
                 System.gc();
                 
-                // Bowlers 1 and 2 are male and use keysA. Bowlers 3 and 4 are female and use
-                // keysB.
+                // Bowlers 1 and 2 are male and use maleAnimations. Bowlers 3 and 4 are female and
+                // use femaleAnimations.
                 if (i <= 2) {
                     maleFlags[i] = true;
-                    bindControllers(i, Resources.keysA);
+                    bindControllers(i, Resources.maleAnimations);
                 }
                 else {
                     maleFlags[i] = false;
-                    bindControllers(i, Resources.keysB);
+                    bindControllers(i, Resources.femaleAnimations);
                 }
                 playerCount++;
             }

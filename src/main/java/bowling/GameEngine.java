@@ -109,7 +109,7 @@ public class GameEngine extends GameCanvas implements Runnable {
 		Screen screen = node.screen;
 		if (!entered) {
 			entered = true;
-			if (!screen.onEnter(node.index)) {
+			if (!screen.onEnter(node.id)) {
 				leave(node);
 				return;
 			}
@@ -150,7 +150,7 @@ public class GameEngine extends GameCanvas implements Runnable {
 	}
 
 	private void openOverlay() {
-		if (overlay == null && head != null && entered && isGameScreen(head.index)) {
+		if (overlay == null && head != null && entered && isGameScreen(head.id)) {
 			head.screen.showingOverlay = true;
 			head.screen.lastTime = System.currentTimeMillis();
 			overlay = new MenuList(null, 3, Resources.menuFont, false);
@@ -171,7 +171,7 @@ public class GameEngine extends GameCanvas implements Runnable {
 				return;
 			}
 			if (choice == 1) {
-				SaveManager.instance.startGame(this);
+				SaveManager.instance.saveGame(this);
 			}
 			screen.resume(System.currentTimeMillis(), false);
 		}

@@ -6,7 +6,7 @@ package bowling;
 public class GameScreen {
 	public static GameScreen current = null;
 
-	public Bowler[] items;
+	public Bowler[] players;
 	public ScoreScreen2 model;
 	public int rows;
 	public int columns;
@@ -16,7 +16,7 @@ public class GameScreen {
 
 	public GameScreen(Bowler player1, Bowler player2, int rows) {
 		current = this;
-		items = new Bowler[] { player1, player2 };
+		players = new Bowler[] { player1, player2 };
 		this.rows = rows;
 		yOffsets = new int[rows];
 		sizes = new int[rows];

@@ -1,15 +1,15 @@
 package bowling;
 
 /**
- * Singly linked list node that holds a screen, an int index and the next node.
+ * Singly linked list node that holds a screen, an int id and the next node.
  */
 class ListNode {
-	public int index;
+	public int id;
 	public Screen screen;
 	public ListNode next;
 	
 	public ListNode(int i, Screen s, ListNode n) {
-		index = i;
+		id = i;
 		screen = s;
 		next = n;
 	}

@@ -10,7 +10,7 @@ public interface Resources {
 	Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	/** Animations 0 to 7 of the male model. */
-	int[] keysA = { 410233761, 410233762, 410233763, 410233764, 410233765, 410233766, 410233767, 410233768 };
+	int[] maleAnimations = { 410233761, 410233762, 410233763, 410233764, 410233765, 410233766, 410233767, 410233768 };
 	/** Animations 0 to 7 of the female model. */
-	int[] keysB = { 527118401, 527118402, 527118403, 527118404, 527118405, 527118406, 527118407, 527118408 };
+	int[] femaleAnimations = { 527118401, 527118402, 527118403, 527118404, 527118405, 527118406, 527118407, 527118408 };
 }

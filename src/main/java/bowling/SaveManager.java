@@ -19,7 +19,7 @@ public class SaveManager {
     public static SaveManager instance = null;
     
     /**
-     * Indexed like recordNames. Only startGame sets entries, and only entries 1 to 4. Entry 0 is
+     * Indexed like recordNames. Only saveGame sets entries, and only entries 1 to 4. Entry 0 is
      * saved and loaded with the others but skipped when games are listed.
      */
     private boolean[] slotUsed;
@@ -285,7 +285,7 @@ public class SaveManager {
      * and otherwise it is 2. The settings record is rewritten afterwards so the used flag
      * persists.
      */
-    public boolean startGame(Displayable displayable) {
+    public boolean saveGame(Displayable displayable) {
         this.displayable = displayable;
 
         if (ScoreScreen2.current == null)
@@ -609,8 +609,8 @@ public class SaveManager {
         }
         
         try {
-            Bowler player1 = GameScreen.current.items[0];
-            Bowler player2 = GameScreen.current.items[1];
+            Bowler player1 = GameScreen.current.players[0];
+            Bowler player2 = GameScreen.current.players[1];
             ScoreScreen2 model = GameScreen.current.model;
 
             output.writeInt(player1.getIndex());

@@ -247,7 +247,7 @@ public class SaveTest {
 
 	// Saves ScoreScreen2.current and answers the saved games' ids.
 	private static int[] save() {
-		assertTrue(SaveManager.instance.startGame(Phone.engine()));
+		assertTrue(SaveManager.instance.saveGame(Phone.engine()));
 		return SaveManager.instance.getSlotIds();
 	}
 
